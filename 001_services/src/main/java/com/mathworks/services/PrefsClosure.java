@@ -1,0 +1,3 @@
+package com.mathworks.services;
+
+class PrefsClosure {}
