@@ -35,6 +35,9 @@ public class ObjectRegistry implements ItemSelectable {
 
         // Put any layout-based intitializatios here
         sLayoutRegistry.fUseStaticEntries = true;
+
+        sMatlabRegistry = sRegistry.registerRootEntry("MATLAB");
+        sGuideRegistry = sRegistry.registerRootEntry("GUIDE");
     }
     
     // variables
