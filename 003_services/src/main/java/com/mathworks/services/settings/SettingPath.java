@@ -107,7 +107,7 @@ public final class SettingPath extends AbstractList<String> implements RandomAcc
      * @throws IllegalArgumentException if any element is null.
      */
     public SettingPath(MVM mvm, String... elements) throws SettingNotFoundException, IllegalArgumentException, RuntimeException {
-        this(new TreeReference(nativeGetMvmRoot(mvm.getHandle())), null, Arrays.copyOfRange(elements, 0, elements.length));
+        this(null, new TreeReference(nativeGetMvmRoot(mvm.getHandle())), Arrays.copyOfRange(elements, 0, elements.length));
         if (!Setting.nativeExists(getTreePtr(), elements(), null)) {
             throw new SettingNotFoundException(toString());
         }
@@ -121,7 +121,7 @@ public final class SettingPath extends AbstractList<String> implements RandomAcc
      * @see SettingPath#SettingPath(MVM, String...)
      */
      public SettingPath(MVM mvm) {
-         this(new TreeReference(nativeGetMvmRoot(mvm.getHandle())), null, (String[])null);
+         this(null, new TreeReference(nativeGetMvmRoot(mvm.getHandle())), (String[])null);
      }
 
     /**
