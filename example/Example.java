@@ -1,5 +1,7 @@
 import com.mathworks.services.Browseable;
 import com.mathworks.services.ObjectRegistry;
+import com.mathworks.services.Prefs;
+import com.mathworks.util.event.GlobalEventManager;
 
 /**
  * Does MATLAB's part in starting the services library: run by the README's example command.
@@ -13,5 +15,12 @@ public class Example {
         for (Object top : registry.getTopLevelObjects()) {
             System.out.println(((Browseable) top).browseableDisplayObject() + ": " + registry.getChildren(top));
         }
+
+        Prefs.setIntegerPref("ExampleStarts", Prefs.getIntegerPref("ExampleStarts") + 1);
+        System.out.println("Preferences in " + Prefs.getPropertyDirectory() + ", started "
+            + Prefs.getIntegerPref("ExampleStarts") + " time(s)");
+
+        // MATLAB fires "shutdown" when it ends: the services save and dispose themselves
+        GlobalEventManager.fireEvent("shutdown");
     }
 }

@@ -365,7 +365,7 @@ public class ColorPrefs {
         // Put into format <mapTokenType,<r/g/b,intValue>>
         Map<String, Map<String, Integer>> colorMap = new HashMap<>();
         for (String key : elementToPrefKey.keySet()) {
-            Color color = Prefs.getColorPref(key);
+            Color color = getColorPref(key);
             Map<String, Integer> subMap = new HashMap<>();
             subMap.put("r", color.getRed());
             subMap.put("g", color.getGreen());

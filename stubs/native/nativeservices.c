@@ -1,0 +1,34 @@
+/*
+ * Stand-in for MATLAB's native library "nativeservices": what needs Java is handed on to
+ * com.mathworks.services.NativeServices.
+ */
+#include "forward.h"
+
+#define SERVICES "com/mathworks/services/NativeServices"
+#define S "Ljava/lang/String;"
+
+/* Prefs */
+FORWARD(jstring, Object, SERVICES, Java_com_mathworks_services_Prefs_nativeGetPreferencesDirectory,
+        "nativeGetPreferencesDirectory", "()" S, (JNIEnv *env, jclass k), (env, c, m))
+
+/* No earlier MATLAB release is installed here. */
+JNIEXPORT jstring JNICALL Java_com_mathworks_services_Prefs_nativeGetPreviousPreferencesDirectory(JNIEnv *env, jclass k)
+{
+    return NULL;
+}
+
+JNIEXPORT jstring JNICALL Java_com_mathworks_services_Prefs_nativeGetTimestampFileName(JNIEnv *env, jclass k)
+{
+    return (*env)->NewStringUTF(env, "prefsTimestamp");
+}
+
+/* SystemServices */
+#define SYSTEM(f) Java_com_mathworks_services_SystemServices_##f
+FORWARD(jint, Int, SERVICES, SYSTEM(nativeGetNumberOfProcessors), "nativeGetNumberOfProcessors", "()I",
+        (JNIEnv *env, jclass k), (env, c, m))
+FORWARD(jstring, Object, SERVICES, SYSTEM(nativeFormatDateTime), "nativeFormatDateTime", "(J)" S,
+        (JNIEnv *env, jclass k, jlong t), (env, c, m, t))
+FORWARD(jstring, Object, SERVICES, SYSTEM(nativeLegacyEncoding), "nativeLegacyEncoding", "()" S,
+        (JNIEnv *env, jclass k), (env, c, m))
+FORWARD(jstring, Object, SERVICES, SYSTEM(nativeDetectCharset), "nativeDetectCharset", "(" S "[BJ)" S,
+        (JNIEnv *env, jclass k, jstring f, jbyteArray d, jlong n), (env, c, m, f, d, n))
