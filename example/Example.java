@@ -1,6 +1,7 @@
 import com.mathworks.services.Browseable;
 import com.mathworks.services.ObjectRegistry;
 import com.mathworks.services.Prefs;
+import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.util.event.GlobalEventManager;
 
 /**
@@ -19,6 +20,9 @@ public class Example {
         Prefs.setIntegerPref("ExampleStarts", Prefs.getIntegerPref("ExampleStarts") + 1);
         System.out.println("Preferences in " + Prefs.getPropertyDirectory() + ", started "
             + Prefs.getIntegerPref("ExampleStarts") + " time(s)");
+
+        System.out.println("Key bindings: current set " + MatlabKeyBindings.getManager().getCurrentKeyBindingSet()
+            + ", legacy set " + MatlabKeyBindings.getPlatformLegacySetID());
 
         // MATLAB fires "shutdown" when it ends: the services save and dispose themselves
         GlobalEventManager.fireEvent("shutdown");

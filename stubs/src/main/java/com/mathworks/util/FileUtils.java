@@ -3,6 +3,11 @@
  */
 package com.mathworks.util;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 public final class FileUtils {
 
     private static volatile String sPreferencesDirectory;
@@ -12,5 +17,10 @@ public final class FileUtils {
 
     public static void setPreferencesDirectory(String directory) {
         sPreferencesDirectory = directory;
+    }
+
+    /** Copies <b>from</b> to <b>to</b>, overwriting it. */
+    public static void copyFile(File from, File to) throws IOException {
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 }
