@@ -2,6 +2,8 @@ import com.mathworks.services.Browseable;
 import com.mathworks.services.ObjectRegistry;
 import com.mathworks.services.Prefs;
 import com.mathworks.services.binding.MatlabKeyBindings;
+import com.mathworks.services.clipboardservice.ConnectorClipboardService;
+import java.awt.GraphicsEnvironment;
 import com.mathworks.util.event.GlobalEventManager;
 
 /**
@@ -23,6 +25,13 @@ public class Example {
 
         System.out.println("Key bindings: current set " + MatlabKeyBindings.getManager().getCurrentKeyBindingSet()
             + ", legacy set " + MatlabKeyBindings.getPlatformLegacySetID());
+
+        if (GraphicsEnvironment.isHeadless()) {
+            System.out.println("No display: the connector clipboard service needs the system clipboard");
+        } else {
+            ConnectorClipboardService.getInstance();
+            System.out.println("Connector clipboard service started");
+        }
 
         // MATLAB fires "shutdown" when it ends: the services save and dispose themselves
         GlobalEventManager.fireEvent("shutdown");

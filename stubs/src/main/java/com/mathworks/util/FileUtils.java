@@ -23,4 +23,13 @@ public final class FileUtils {
     public static void copyFile(File from, File to) throws IOException {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
+
+    /** Creates a new folder in the system temp folder; deleted with its content at exit if asked. */
+    public static File createUniqueTempDir(String prefix, boolean deleteOnExit) throws IOException {
+        File dir = Files.createTempDirectory(prefix).toFile();
+        if (deleteOnExit) {
+            org.apache.commons.io.FileUtils.forceDeleteOnExit(dir);
+        }
+        return dir;
+    }
 }

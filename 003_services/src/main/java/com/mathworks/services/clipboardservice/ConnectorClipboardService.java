@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -42,8 +43,6 @@ import javax.xml.bind.DatatypeConverter;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.filefilter.WildcardFileFilter;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * ConnectorClipboardService facilitates communications from and to the JVM clipboard
@@ -254,7 +253,7 @@ public class ConnectorClipboardService {
                 if (OS.contains(MAC_OS_KEY)) {
                     final String userHome = System.getProperty(USER_HOME_KEY);
                     final File officeFolderContainer = new File(userHome + File.separator + OFFICE_CONTAINER_PATH);
-                    final File[] listFiles = officeFolderContainer.listFiles(new WildcardFileFilter(OFFICE_WILDCARD));
+                    final File[] listFiles = officeFolderContainer.listFiles((java.io.FileFilter) new WildcardFileFilter(OFFICE_WILDCARD));
 
                     if (listFiles != null && 0 < listFiles.length) {
                         final File tempFolder = new File(listFiles[0].getAbsolutePath() + File.separator + RICH_EDITOR_TEMPDIR_PREFIX);
@@ -337,9 +336,9 @@ public class ConnectorClipboardService {
                 Log.log("The image \"" + imagePath + "\" is not inside the clipboard temp folder.");
                 return false;
             }
-            final BASE64Decoder base64Decoder = new BASE64Decoder();
+            final Base64.Decoder base64Decoder = Base64.getMimeDecoder();
             byte[] imageByte;
-            imageByte = base64Decoder.decodeBuffer(base64Image);
+            imageByte = base64Decoder.decode(base64Image);
             imageOutFile = new FileOutputStream(fileToBeCreated);
             imageOutFile.write(imageByte);
         } catch (Exception e) {
