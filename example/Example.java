@@ -3,6 +3,7 @@ import com.mathworks.services.ObjectRegistry;
 import com.mathworks.services.Prefs;
 import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.services.clipboardservice.ConnectorClipboardService;
+import com.mathworks.services.editordataservice.EditorDataServiceInitialize;
 import java.awt.GraphicsEnvironment;
 import com.mathworks.util.event.GlobalEventManager;
 
@@ -32,6 +33,9 @@ public class Example {
             ConnectorClipboardService.getInstance();
             System.out.println("Connector clipboard service started");
         }
+
+        EditorDataServiceInitialize.initialize();
+        System.out.println("Editor data service waiting for clients on /editordataservice/start");
 
         // MATLAB fires "shutdown" when it ends: the services save and dispose themselves
         GlobalEventManager.fireEvent("shutdown");

@@ -67,9 +67,8 @@ final class ServerActionDataService extends AbstractActionDataService {
     public void addAction(final String actionID, final Map<String, Object> properties) throws UnsupportedOperationException {
         assert (!exists(actionID)) : "Action id (" + actionID + ") should be unique.";
         assert (properties.containsKey(ACTION_CALLBACK_PROPERTY) && (properties.get(ACTION_CALLBACK_PROPERTY) instanceof Runnable)) : "No callback specified in the values map";
-        final PeerNode actionNode = fPeerModelManager.getRoot().addChild(ACTION_PEER_NODE_TYPE);
         properties.put(ACTION_ID_PROPERTY, actionID);
-        actionNode.setProperties(properties);
+        fPeerModelManager.getRoot().addChild(ACTION_PEER_NODE_TYPE, properties);
     }
 
     @Override

@@ -20,6 +20,10 @@ public final class GlobalEventManager {
         LISTENERS.computeIfAbsent(eventName, n -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
+    public static void removeListener(String eventName, GlobalEventListener listener) {
+        LISTENERS.getOrDefault(eventName, new CopyOnWriteArrayList<>()).remove(listener);
+    }
+
     /** Tells the listeners of <b>eventName</b>, in the order they were added. */
     public static void fireEvent(String eventName) {
         for (GlobalEventListener listener : LISTENERS.getOrDefault(eventName, List.of())) {
