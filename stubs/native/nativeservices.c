@@ -32,3 +32,22 @@ FORWARD(jstring, Object, SERVICES, SYSTEM(nativeLegacyEncoding), "nativeLegacyEn
         (JNIEnv *env, jclass k), (env, c, m))
 FORWARD(jstring, Object, SERVICES, SYSTEM(nativeDetectCharset), "nativeDetectCharset", "(" S "[BJ)" S,
         (JNIEnv *env, jclass k, jstring f, jbyteArray d, jlong n), (env, c, m, f, d, n))
+
+/* Live-code (.mlx) files: MlxFileUtils, OpcFileUtils, FilePathUtils */
+#define FILES "com/mathworks/services/NativeLiveCodeFiles"
+#define PKG "Lcom/mathworks/services/opc/OpcPackage;"
+#define MLX(f) Java_com_mathworks_services_mlx_MlxFileUtils_##f
+FORWARD_VOID(FILES, MLX(nativeWriteMlxFile), "nativeWriteMlxFile", "(" S S ")V",
+        (JNIEnv *env, jclass k, jstring p, jstring code), (env, c, m, p, code))
+FORWARD(jstring, Object, FILES, MLX(nativeReadMlxFile), "nativeReadMlxFile", "(" S ")" S,
+        (JNIEnv *env, jclass k, jstring p), (env, c, m, p))
+FORWARD_VOID(FILES, MLX(nativeWriteLiveCodeFile), "nativeWriteLiveCodeFile", "(" S PKG ")V",
+        (JNIEnv *env, jclass k, jstring p, jobject pkg), (env, c, m, p, pkg))
+FORWARD(jobject, Object, FILES, MLX(nativeReadLiveCodeFile), "nativeReadLiveCodeFile", "(" S ")" PKG,
+        (JNIEnv *env, jclass k, jstring p), (env, c, m, p))
+FORWARD(jboolean, Boolean, FILES, MLX(nativeIsPlainCode), "nativeIsPlainCode", "(" S ")Z",
+        (JNIEnv *env, jclass k, jstring p), (env, c, m, p))
+FORWARD_VOID(FILES, Java_com_mathworks_services_opc_OpcFileUtils_nativeWriteLiveCodeFile, "nativeWriteLiveCodeFile",
+        "(" S PKG ")V", (JNIEnv *env, jclass k, jstring p, jobject pkg), (env, c, m, p, pkg))
+FORWARD(jstring, Object, FILES, Java_com_mathworks_services_filepath_FilePathUtils_nativeGetCanonicalPathForFilePath,
+        "nativeGetCanonicalPathForFilePath", "(" S ")" S, (JNIEnv *env, jclass k, jstring p), (env, c, m, p))

@@ -5,6 +5,7 @@ package com.mathworks.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -31,5 +32,14 @@ public final class FileUtils {
             org.apache.commons.io.FileUtils.forceDeleteOnExit(dir);
         }
         return dir;
+    }
+
+    /** Tells the host's file-system watchers of a change; nothing watches here. */
+    public static void notifyFileSystemOfFileChange(File file, boolean exists) {
+    }
+
+    public static void writeDocumentContents(javax.swing.text.Document document, Writer out)
+        throws javax.swing.text.BadLocationException, IOException {
+        out.write(document.getText(0, document.getLength()));
     }
 }

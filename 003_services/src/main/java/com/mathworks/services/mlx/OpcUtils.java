@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -42,7 +43,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
-import sun.misc.BASE64Encoder;
 
 @SuppressWarnings("PMD.ExcessivePublicCount")
 public class OpcUtils {
@@ -436,7 +436,7 @@ public class OpcUtils {
     }
 
     private static String getBase64Encoded(String formatExtension, byte[] bytes) {
-        String base64Encoded = new BASE64Encoder().encode(bytes);
+        String base64Encoded = Base64.getEncoder().encodeToString(bytes);
         base64Encoded = "data:image/" + formatExtension + ";base64,"+base64Encoded;
         return base64Encoded;
     }
@@ -449,6 +449,7 @@ public class OpcUtils {
     private static String getMATLABCodeFromXML(String xmlDocStr) throws ParserConfigurationException, IOException,
             SAXException, XPathExpressionException {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        dbf.setNamespaceAware(true);
         // Do not resolve external entities or DTDs
         dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
         dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
 
-import sun.misc.BASE64Encoder;
 
 public class OpcPart {
 
@@ -102,8 +101,7 @@ public class OpcPart {
         if (fContentType.startsWith(IMAGE_PREFIX)) {
             if (!content.startsWith(BASE64_PREFIX + fContentType + ";base64,")) { // not yet a base64
                                                                                   // data URI
-                BASE64Encoder encoder = new BASE64Encoder();
-                String base64Image = encoder.encode(fContent);
+                String base64Image = java.util.Base64.getEncoder().encodeToString(fContent);
                 content = BASE64_PREFIX + fContentType + ";base64," + base64Image; //$NON-NLS-1$
             }
         }
