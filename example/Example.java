@@ -4,6 +4,7 @@ import com.mathworks.services.Prefs;
 import com.mathworks.services.binding.MatlabKeyBindings;
 import com.mathworks.services.clipboardservice.ConnectorClipboardService;
 import com.mathworks.services.editordataservice.EditorDataServiceInitialize;
+import com.mathworks.services.lmgr.WebDataStartup;
 import java.awt.GraphicsEnvironment;
 import com.mathworks.util.event.GlobalEventManager;
 
@@ -12,6 +13,9 @@ import com.mathworks.util.event.GlobalEventManager;
  */
 public class Example {
     public static void main(String[] args) {
+        // Web licensing (off unless enabled; the online licence server stand-in refuses every session)
+        WebDataStartup.getWebLicenses();
+
         ObjectRegistry registry = ObjectRegistry.getRegistry();
         Browseable matlab = ObjectRegistry.getMatlabRegistry();
         registry.register("Command Window", matlab);

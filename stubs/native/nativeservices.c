@@ -51,3 +51,21 @@ FORWARD_VOID(FILES, Java_com_mathworks_services_opc_OpcFileUtils_nativeWriteLive
         "(" S PKG ")V", (JNIEnv *env, jclass k, jstring p, jobject pkg), (env, c, m, p, pkg))
 FORWARD(jstring, Object, FILES, Java_com_mathworks_services_filepath_FilePathUtils_nativeGetCanonicalPathForFilePath,
         "nativeGetCanonicalPathForFilePath", "(" S ")" S, (JNIEnv *env, jclass k, jstring p), (env, c, m, p))
+
+/* LicServerReconnectAttempt: the C++ event's type; a native handle carries the number of failed attempts */
+#define RECONNECT(f) Java_com_mathworks_services_lmgr_events_LicServerReconnectAttempt_##f
+#define EVENT "com/mathworks/services/lmgr/events/LicServerReconnectAttempt"
+JNIEXPORT jstring JNICALL RECONNECT(nativeGetCppEventType)(JNIEnv *env, jclass k)
+{
+    return (*env)->NewStringUTF(env, "lmgr::events::LicServerReconnectAttempt");
+}
+
+JNIEXPORT jobject JNICALL RECONNECT(nativeFactory__J)(JNIEnv *env, jclass k, jlong handle)
+{
+    return (*env)->NewObject(env, k, (*env)->GetMethodID(env, k, "<init>", "(I)V"), (jint) handle);
+}
+
+JNIEXPORT jlong JNICALL RECONNECT(nativeFactory__Lcom_mathworks_services_lmgr_events_LicServerReconnectAttempt_2)(JNIEnv *env, jclass k, jobject event)
+{
+    return (jlong) (*env)->CallIntMethod(env, event, (*env)->GetMethodID(env, k, "getNumberOfFailedAttempts", "()I"));
+}

@@ -16,7 +16,7 @@ public class WebDataStartup
     public static void getWebLicenses() {
         // give the httpclient logger a no-op appender
         Logger.getLogger("org.apache.commons.httpclient").addAppender(new NullAppender());
-        (new WebData()).configFeatureData();
+        (new WebData()).configFeatureData(System.getProperty("matlab.root", System.getenv("MATLAB_ROOT")));
     }
 
 }
