@@ -1,5 +1,6 @@
 package com.mathworks.services.clipboardservice;
 
+import static com.mathworks.services.TestMaps.map;
 import static org.junit.Assert.*;
 
 import com.mathworks.messageservice.MessageService;
@@ -12,7 +13,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
@@ -39,14 +39,6 @@ public class ConnectorClipboardServiceTest {
     @After
     public void stop() {
         fService.dispose();
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static String png() throws Exception {

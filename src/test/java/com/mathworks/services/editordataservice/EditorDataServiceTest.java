@@ -1,5 +1,6 @@
 package com.mathworks.services.editordataservice;
 
+import static com.mathworks.services.TestMaps.map;
 import static org.junit.Assert.*;
 
 import com.mathworks.messageservice.MessageServiceFactory;
@@ -48,14 +49,6 @@ public class EditorDataServiceTest {
         public int priority() {
             return 1;
         }
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

@@ -59,9 +59,7 @@ final class NativeLiveCodeFiles {
                 String name = part.getPartName().substring(1);
                 put(zip, name, part.getContent());
                 if (part.getRelationships() != null) {
-                    int slash = name.lastIndexOf('/');
-                    put(zip, name.substring(0, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels",
-                        relationships(part.getRelationships()));
+                    put(zip, relsName(name), relationships(part.getRelationships()));
                 }
             }
         }
@@ -91,8 +89,7 @@ final class NativeLiveCodeFiles {
                 part.put(OpcUtils.CONTENT_KEY, type.startsWith("image/")
                     ? "data:" + type + ";base64," + Base64.getEncoder().encodeToString(bytes)
                     : new String(bytes, StandardCharsets.UTF_8));
-                int slash = name.lastIndexOf('/');
-                String rels = name.substring(0, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels";
+                String rels = relsName(name);
                 part.put(OpcUtils.RELATIONSHIP_KEY, zip.getEntry(rels) == null ? null : readRelationships(zip, rels));
                 parts.add(OpcPart.create(part));
             }
@@ -160,6 +157,12 @@ final class NativeLiveCodeFiles {
     }
 
     // ---- XML and zip helpers
+
+    /** @return the zip entry of the relationships of the part in entry <b>name</b>: dir/_rels/file.rels */
+    private static String relsName(String name) {
+        int slash = name.lastIndexOf('/');
+        return name.substring(0, slash + 1) + "_rels/" + name.substring(slash + 1) + ".rels";
+    }
 
     private static void put(ZipOutputStream zip, String name, byte[] content) throws IOException {
         zip.putNextEntry(new ZipEntry(name));

@@ -1,5 +1,6 @@
 package com.mathworks.services.mlx.service;
 
+import static com.mathworks.services.TestMaps.map;
 import static org.junit.Assert.*;
 
 import com.mathworks.messageservice.MessageService;
@@ -21,14 +22,6 @@ public class SerializationServiceTest {
 
     private final MessageService fMessages = new MessageService();
     private final Map<String, Object> fAnswers = new HashMap<>();
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     private Map<?, ?> ask(String request, String answerChannel, Map<String, Object> data) {
         fMessages.subscribe(answerChannel, m -> fAnswers.put(answerChannel, m.getData()));

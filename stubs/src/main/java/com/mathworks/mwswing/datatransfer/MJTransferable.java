@@ -8,7 +8,6 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,7 +49,7 @@ public class MJTransferable implements Transferable {
             }
 
             public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return new ArrayList<>(List.of(getTransferDataFlavors())).contains(flavor);
+                return List.of(getTransferDataFlavors()).contains(flavor);
             }
 
             public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException {

@@ -43,14 +43,20 @@ final class NativeSettingsTree {
             this.validator = validator;
         }
 
-        Object active() {
+        /** @return the highest level that holds a value, or null */
+        SettingLevel activeLevel() {
             SettingLevel[] levels = SettingLevel.values();
             for (int i = levels.length - 1; i >= 0; i--) {
                 if (values.containsKey(levels[i])) {
-                    return values.get(levels[i]);
+                    return levels[i];
                 }
             }
             return null;
+        }
+
+        Object active() {
+            SettingLevel level = activeLevel();
+            return level == null ? null : values.get(level);
         }
     }
 
@@ -209,13 +215,8 @@ final class NativeSettingsTree {
 
     static synchronized String nativeGetLevel(long treePtr, String[] path, String name) throws SettingNotFoundException {
         Key key = key(treePtr, path, name);
-        SettingLevel[] levels = SettingLevel.values();
-        for (int i = levels.length - 1; i >= 0; i--) {
-            if (key.values.containsKey(levels[i])) {
-                return levels[i].value();
-            }
-        }
-        return key.addedLevel.value();
+        SettingLevel level = key.activeLevel();
+        return (level == null ? key.addedLevel : level).value();
     }
 
     static void nativeSet(long context, long treePtr, String[] path, String name, SettingInfo<?> info, String level)
