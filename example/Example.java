@@ -12,9 +12,10 @@ import com.mathworks.util.event.GlobalEventManager;
  * Does MATLAB's part in starting the services library: run by the README's example command.
  */
 public class Example {
-    public static void main(String[] args) {
-        // Web licensing (off unless enabled; the online licence server stand-in refuses every session)
-        WebDataStartup.getWebLicenses();
+    public static void main(String[] args) throws ClassNotFoundException {
+        // Web licensing, started by WebDataStartup's static block when MATLAB loads the class (off unless
+        // enabled; the online licence server stand-in refuses every session)
+        Class.forName(WebDataStartup.class.getName());
 
         ObjectRegistry registry = ObjectRegistry.getRegistry();
         Browseable matlab = ObjectRegistry.getMatlabRegistry();

@@ -11,11 +11,8 @@
 FORWARD(jstring, Object, SERVICES, Java_com_mathworks_services_Prefs_nativeGetPreferencesDirectory,
         "nativeGetPreferencesDirectory", "()" S, (JNIEnv *env, jclass k), (env, c, m))
 
-/* No earlier MATLAB release is installed here. */
-JNIEXPORT jstring JNICALL Java_com_mathworks_services_Prefs_nativeGetPreviousPreferencesDirectory(JNIEnv *env, jclass k)
-{
-    return NULL;
-}
+FORWARD(jstring, Object, SERVICES, Java_com_mathworks_services_Prefs_nativeGetPreviousPreferencesDirectory,
+        "nativeGetPreviousPreferencesDirectory", "()" S, (JNIEnv *env, jclass k), (env, c, m))
 
 JNIEXPORT jstring JNICALL Java_com_mathworks_services_Prefs_nativeGetTimestampFileName(JNIEnv *env, jclass k)
 {

@@ -49,9 +49,13 @@ public class DesktopSettingsTest {
         }
         assertTrue(printed.toString().contains("display scale factor has changed"));
 
-        new GalleryViewSettingImpl("G", new GalleryOptions(GalleryOptions.PopupViewType.ICON))
-            .setViewType(GalleryOptions.PopupViewType.LIST);
+        GalleryViewSettingImpl gallery = new GalleryViewSettingImpl("G", new GalleryOptions(GalleryOptions.PopupViewType.ICON));
+        gallery.setViewType(GalleryOptions.PopupViewType.LIST);
         assertEquals(GalleryOptions.PopupViewType.LIST,
             new GalleryViewSettingImpl("G", new GalleryOptions(GalleryOptions.PopupViewType.ICON)).getViewType());
+        new Setting<String>(new SettingPath(desktop, "toolstrip"), "G").set("list", SettingLevel.USER);
+        gallery.setViewType(GalleryOptions.PopupViewType.ICON);
+        assertEquals(GalleryOptions.PopupViewType.ICON,
+            new GalleryViewSettingImpl("G", new GalleryOptions(GalleryOptions.PopupViewType.LIST)).getViewType());
     }
 }

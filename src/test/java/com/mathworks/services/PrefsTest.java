@@ -82,12 +82,29 @@ public class PrefsTest {
         Prefs.addListener(listener, "Test");
         Prefs.setIntegerPref("TestListened", 1);
         Prefs.setIntegerPref("OtherKey", 1);
-        Prefs.removeListener(listener, "Test");
+        Prefs.removeListener(listener, new String("Test"));
         Prefs.setIntegerPref("TestListened", 2);
         assertEquals(Arrays.asList("Test/1"), heard);
         assertTrue(Prefs.exists("TestListened"));
         Prefs.remove("TestListened");
         assertFalse(Prefs.exists("TestListened"));
+    }
+
+    @Test
+    public void previousPrefdirIsTheNewestEarlierRelease() throws Exception {
+        for (String release : new String[] {"R2023b", "R2024a", "R2024b", "R2025a"}) {
+            new File(DIR.getRoot(), release).mkdir();
+        }
+        File current = new File(DIR.getRoot(), "R2024b");
+        File timestamp = new File(current, "prefsTimestamp");
+        timestamp.createNewFile();
+        System.setProperty("matlab.prefdir", current.getPath());
+        try {
+            assertEquals(new File(DIR.getRoot(), "R2024a").getPath(), Prefs.getPreviousPropertyDirectory());
+        } finally {
+            System.setProperty("matlab.prefdir", DIR.getRoot().getPath());
+        }
+        assertFalse(timestamp.exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.Rule;
@@ -24,7 +25,7 @@ public class PrefsToSettingsTest {
         File csv = new File(System.getenv("CSV_LOCATION_TESTS"));
         csv.mkdirs();
         Files.write(new File(csv, "mappingFromPrefsToSettings.csv").toPath(),
-            "TestMapped, matlab.test, MappedInt, Integer\n".getBytes());
+            "TestMapped, matlab.test, MappedInt, Integer\nTestFiles, matlab.test, Files, StringList\n".getBytes());
         File prefdir = fDir.newFolder("prefs");
         Files.write(new File(prefdir, "migratePref.txt").toPath(), "T".getBytes());
         Files.write(new File(prefdir, "matlab.prf").toPath(), "TestMapped=I7\nOtherPref=I3\n".getBytes());
@@ -32,8 +33,10 @@ public class PrefsToSettingsTest {
         SettingPath matlab = new SettingPath().addNode("matlab");
         matlab.addSetting("dump", "");
         SettingPath test = matlab.addNode("test");
-        Setting<Integer> mapped = test.addSetting("MappedInt", 0);
-        Setting<Integer> other = test.addSetting("OtherSetting", 0);
+        // settings that hold only their factory value
+        Setting<Integer> mapped = test.addSetting("MappedInt", 0, SettingLevel.FACTORY);
+        Setting<Integer> other = test.addSetting("OtherSetting", 0, SettingLevel.FACTORY);
+        Setting<String[]> files = test.addSetting("Files", new String[] {"a.m", "b.m"}, SettingLevel.FACTORY);
 
         // first start: migration
         assertEquals(7, Prefs.getIntegerPref("TestMapped"));
@@ -50,6 +53,9 @@ public class PrefsToSettingsTest {
         EventQueue.invokeAndWait(() -> { });
         assertEquals(11, Prefs.getIntegerPref("TestMapped"));
         assertTrue(heard.contains("TestMapped"));
+        PrefUtils.writeFileList("TestFiles", Arrays.asList(new File("/abs/one.m")));
+        assertArrayEquals(new String[] {"/abs/one.m"}, files.get());
+        assertEquals("/abs/one.m", Prefs.getStringPref("TestFiles"));
 
         // a map file outside the folder maps without migrating
         File outside = fDir.newFile("other.csv");

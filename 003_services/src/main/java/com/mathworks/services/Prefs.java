@@ -977,7 +977,7 @@ public class Prefs {
                    String tempSetting = settingStr_[i];
                     if (sPreferences.mapSettingsType.get(tempSetting).equals("StringList")){
                         value_ = (String[])value.split(";");
-                        if (value_.length > 1) skipStringList = false;
+                        if (value_.length > 0) skipStringList = false;
                    }
                 }
             }
@@ -1188,7 +1188,7 @@ public class Prefs {
     public static void removeListener(PrefListener listener, String name) {
         for (int i = 0; i < sPreferences.fListeners.size(); i++) {
             if ((listener == ((PrefChangeListener)(sPreferences.fListeners.elementAt(i))).getListener()) &&
-                (name == ((PrefChangeListener)(sPreferences.fListeners.elementAt(i))).getString())) {
+                (name.equals(((PrefChangeListener)(sPreferences.fListeners.elementAt(i))).getString()))) {
                 sPreferences.fListeners.removeElementAt(i);
                 break;
             }

@@ -44,6 +44,18 @@ public class KeyBindingsStartTest {
         assertSame(DefaultKeyBindingSet.WINDOWS, manager.getCurrentKeyBindingSet());
     }
 
+    @Test
+    public void openActionIsBoundInEverySet() {
+        MJAbstractAction open = new MJAbstractAction("open", "Open...") {
+            public void actionPerformed(ActionEvent e) { }
+        };
+        open.putValue(Action.SHORT_DESCRIPTION, "Open a file");
+        open.putValue(Action.MNEMONIC_KEY, (int) 'O');
+        open.putValue(Action.SMALL_ICON, CommonIcon.OPEN.getIcon());
+        open.setHelpTarget("open-help");
+        MatlabTestActionUtils.testOpenAction(open, "Open a file", "open-help");
+    }
+
     private static class CopyAction extends MJAbstractAction {
         CopyAction(String name) {
             super(MatlabKeyBindings.COPY_ID, name);

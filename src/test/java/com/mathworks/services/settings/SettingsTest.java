@@ -22,7 +22,8 @@ public class SettingsTest {
         Setting<Boolean> flag = desktop.addSetting("HighDPISupport", Boolean.class, SettingLevel.USER);
         assertNull(flag.get());
         flag.set(false, SettingLevel.FACTORY);
-        flag.set(true, SettingLevel.USER);
+        flag.set(false, SettingLevel.USER);
+        flag.set(true);
         assertTrue(flag.get());
         assertEquals(SettingLevel.USER, flag.getLevel());
         flag.set(false, SettingLevel.SESSION);
@@ -59,6 +60,13 @@ public class SettingsTest {
         assertFalse(flag.exists());
         new SettingPath(desktop, "toolstrip").delete();
         assertEquals(0, desktop.getChildNames().length);
+    }
+
+    @Test
+    public void aSettingInMemoryHoldsItsValueAtDefaultLevel() throws Exception {
+        Setting<Integer> width = new Setting<Integer>("Width", 640);
+        assertEquals(Integer.valueOf(640), width.get(SettingLevel.DEFAULT));
+        assertNull(width.get(SettingLevel.USER));
     }
 
     public static SettingValidationException positive(Setting<?> setting, Object value) {

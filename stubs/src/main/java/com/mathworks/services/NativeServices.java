@@ -11,8 +11,11 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Pattern;
 
 final class NativeServices {
+
+    private static final Pattern RELEASE = Pattern.compile("R\\d{4}[ab]");
 
     private NativeServices() {
     }
@@ -21,6 +24,28 @@ final class NativeServices {
     static String nativeGetPreferencesDirectory() {
         String dir = System.getProperty("matlab.prefdir", System.getenv("MATLAB_PREFDIR"));
         return dir == null ? null : new File(dir).getAbsolutePath();
+    }
+
+    /**
+     * @return beside a preferences folder named for a release (R2024b), the newest sibling folder
+     * named for an earlier release, or null
+     */
+    static String nativeGetPreviousPreferencesDirectory() {
+        String dir = nativeGetPreferencesDirectory();
+        File current = new File(dir == null ? "" : dir);
+        File[] siblings = current.getParentFile() == null ? null : current.getParentFile().listFiles();
+        if (siblings == null || !RELEASE.matcher(current.getName()).matches()) {
+            return null;
+        }
+        File previous = null;
+        for (File f : siblings) {
+            if (f.isDirectory() && RELEASE.matcher(f.getName()).matches()
+                && f.getName().compareTo(current.getName()) < 0
+                && (previous == null || f.getName().compareTo(previous.getName()) > 0)) {
+                previous = f;
+            }
+        }
+        return previous == null ? null : previous.getPath();
     }
 
     static int nativeGetNumberOfProcessors() {

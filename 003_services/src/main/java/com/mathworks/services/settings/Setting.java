@@ -306,7 +306,7 @@ public class Setting<T> {
         throws SettingNotFoundException, SettingTypeException {
         
         if (fPath == null) {
-            T value = level != null && level != fLevel ? null : fValue;
+            T value = level != null && level != (fLevel == null ? SettingLevel.DEFAULT : fLevel) ? null : fValue;
             if (value != null) {
                 if (fType.get() == null) {
                     @SuppressWarnings("unchecked")

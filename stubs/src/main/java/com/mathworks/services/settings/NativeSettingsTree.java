@@ -147,8 +147,10 @@ final class NativeSettingsTree {
         return (Key) e;
     }
 
+    /** "default", where a plain set writes, is the user level here */
     private static SettingLevel level(String level) {
-        return level == null ? SettingLevel.DEFAULT : SettingLevel.getLevel(level);
+        SettingLevel l = level == null ? SettingLevel.DEFAULT : SettingLevel.getLevel(level);
+        return l == SettingLevel.DEFAULT ? SettingLevel.USER : l;
     }
 
     private static void checkName(String name) {
