@@ -64,6 +64,19 @@ public class ActionDataServiceTest {
     }
 
     @Test
+    public void aClientJoiningARunningServerHearsItsActions() throws Exception {
+        ActionDataService server = ActionDataServiceFactory.createServerActionDataService("/ads/late");
+        server.addAction("old", action(() -> { }));
+        EventQueue.invokeAndWait(() -> ActionDataServiceFactory.createClientActionDataService("/ads/late")
+            .addActionDataServiceListener(listener()));
+        server.addAction("new", action(() -> { }));
+        server.updateAction("old", Map.of("text", "Label"));
+        server.removeAction("new");
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(List.of("added old", "added new", "change old text Run->Label", "deleted new"), fHeard);
+    }
+
+    @Test
     public void clientSeesTheServersActions() throws Exception {
         ActionDataService client = ActionDataServiceFactory.createClientActionDataService("/ads/shared");
         client.addActionDataServiceListener(listener());

@@ -21,6 +21,7 @@ import org.junit.Test;
 public class EditorDataServiceTest {
 
     static boolean sDisposed;
+    static Class<?> sChosen;
 
     /** A feature provider as the editor's plugins are: it answers with what it sees of the document. */
     public static class TestProvider implements EditorDataServiceFeatureProvider {
@@ -29,6 +30,7 @@ public class EditorDataServiceTest {
         }
 
         public EditorFeature createFeature(EditorDataServiceBroadcast broadcast, Document doc) {
+            sChosen = getClass();
             broadcast.registerFeatureResponseHandler("test.feature", request -> {
                 Map<String, Object> answer = new HashMap<>();
                 answer.put("seen", doc.getText() + "|" + doc.getNumberOfLines() + "|" + doc.getState() + "|"
@@ -49,6 +51,31 @@ public class EditorDataServiceTest {
         public int priority() {
             return 1;
         }
+    }
+
+    public static class Middle extends TestProvider {
+        public int priority() {
+            return 2;
+        }
+    }
+
+    public static class High extends Middle {
+        public boolean isApplicable(Document doc) {
+            return false;
+        }
+
+        public int priority() {
+            return 3;
+        }
+    }
+
+    @Test
+    public void theHighestPriorityApplicableProviderIsUsed() {
+        new EditorDataServiceImpl(Map.of("test.feature",
+            List.of(TestProvider.class.getName(), Middle.class.getName(), High.class.getName())), "/eds/priority");
+        PeerNode editor = PeerModelManagers.getClientInstance("/eds/priority").setRoot("Root").addChild("Editor", map());
+        editor.dispatchPeerEvent("registerFeature", null, map("type", "registerFeature", "featureId", "test.feature"));
+        assertEquals(Middle.class, sChosen);
     }
 
     @Test

@@ -10,13 +10,17 @@ import com.mathworks.services.settings.SettingPath;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +66,34 @@ public class MlxFilesTest {
             MlxFileUtils.write(locked, read);
             fail();
         } catch (IOException expected) { }
+    }
+
+    @Test
+    public void readsPartsTypedByTheirExtension() throws Exception {
+        String image = png();
+        byte[] bytes = Base64.getDecoder().decode(image.substring(image.indexOf(',') + 1));
+        File file = fDir.newFile("saved.mlx");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("[Content_Types].xml"));
+            zip.write(("<Types xmlns=\"http://schemas.openxmlformats.org/package/2006/content-types\">"
+                + "<Default Extension=\"xml\" ContentType=\"application/xml\"/><Default Extension=\"PNG\" ContentType=\"image/png\"/>"
+                + "<Override PartName=\"/matlab/output.xml\" ContentType=\"application/vnd.output+xml\"/></Types>").getBytes());
+            zip.putNextEntry(new ZipEntry("matlab/document.xml"));
+            zip.write(DOC.getBytes());
+            zip.putNextEntry(new ZipEntry("matlab/output.xml"));
+            zip.write("<output/>".getBytes());
+            zip.putNextEntry(new ZipEntry("media/image1.png"));
+            zip.write(bytes);
+        }
+        Map<String, String> types = new HashMap<>();
+        for (OpcPart part : MlxFileUtils.read(file).getParts()) {
+            types.put(part.getPartName(), part.getContentType());
+            if (part.getPartName().equals("/media/image1.png")) {
+                assertArrayEquals(bytes, part.getContent());
+            }
+        }
+        assertEquals(Map.of("/matlab/document.xml", "application/xml", "/matlab/output.xml", "application/vnd.output+xml",
+            "/media/image1.png", "image/png"), types);
     }
 
     @Test

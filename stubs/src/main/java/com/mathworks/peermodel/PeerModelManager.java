@@ -80,8 +80,13 @@ public class PeerModelManager {
         fModel.fRootSetObservers.remove(observer);
     }
 
+    /** A listener that joins once the root exists hears rootSet at once, as synchronisation would give it. */
     public void addPeerModelListener(PeerModelListener listener) {
         fModel.fModelListeners.add(listener);
+        PeerNode root = fModel.fRoot;
+        if (root != null) {
+            listener.rootSet(new PeerModelEvent(root));
+        }
     }
 
     /** @return the nodes of the tree whose property <b>key</b> equals <b>value</b> */

@@ -111,8 +111,14 @@ public class PeerNode {
         fNodeListeners.add(listener);
     }
 
+    /** A new "childAdded" observer hears the existing children as added, as synchronisation would give it. */
     public void addEventListener(String type, Observer observer) {
         add(fEventListeners, type, observer);
+        if ("childAdded".equals(type) && observer != null) {
+            for (PeerNode child : fChildren) {
+                observer.handle(new Event(this, type, null, Map.of("child", child)));
+            }
+        }
     }
 
     public void removeEventListener(String type, Observer observer) {

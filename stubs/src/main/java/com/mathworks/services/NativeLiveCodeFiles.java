@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -67,13 +68,9 @@ final class NativeLiveCodeFiles {
 
     static OpcPackage nativeReadLiveCodeFile(String path) throws IOException {
         try (ZipFile zip = new ZipFile(path)) {
-            Map<String, String> types = new HashMap<>();
             Element typesRoot = parse(zip, CONTENT_TYPES);
-            NodeList overrides = typesRoot.getElementsByTagNameNS("*", "Override");
-            for (int i = 0; i < overrides.getLength(); i++) {
-                Element o = (Element) overrides.item(i);
-                types.put(o.getAttribute("PartName"), o.getAttribute("ContentType"));
-            }
+            Map<String, String> overrides = contentTypes(typesRoot, "Override", "PartName");
+            Map<String, String> defaults = contentTypes(typesRoot, "Default", "Extension");
             List<OpcPart> parts = new ArrayList<>();
             for (ZipEntry entry : Collections.list(zip.entries())) {
                 String name = entry.getName();
@@ -81,7 +78,8 @@ final class NativeLiveCodeFiles {
                     continue;
                 }
                 String partUri = "/" + name;
-                String type = types.getOrDefault(partUri, "application/octet-stream");
+                String type = overrides.getOrDefault(partUri.toLowerCase(Locale.ROOT), defaults.getOrDefault(
+                    name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT), "application/octet-stream"));
                 byte[] bytes = zip.getInputStream(entry).readAllBytes();
                 Map<String, Object> part = new HashMap<>();
                 part.put(OpcUtils.PART_URI_KEY, partUri);
@@ -157,6 +155,17 @@ final class NativeLiveCodeFiles {
     }
 
     // ---- XML and zip helpers
+
+    /** @return the ContentType of each <b>tag</b> entry of [Content_Types].xml by its <b>key</b>, in lower case */
+    private static Map<String, String> contentTypes(Element types, String tag, String key) {
+        Map<String, String> result = new HashMap<>();
+        NodeList entries = types.getElementsByTagNameNS("*", tag);
+        for (int i = 0; i < entries.getLength(); i++) {
+            Element e = (Element) entries.item(i);
+            result.put(e.getAttribute(key).toLowerCase(Locale.ROOT), e.getAttribute("ContentType"));
+        }
+        return result;
+    }
 
     /** @return the zip entry of the relationships of the part in entry <b>name</b>: dir/_rels/file.rels */
     private static String relsName(String name) {

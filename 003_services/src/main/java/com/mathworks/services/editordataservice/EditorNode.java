@@ -125,9 +125,9 @@ public final class EditorNode {
 
         if (hasPluginVersionOfFeature(featureId)) {
 
-            final Iterator<EditorDataServiceFeatureProvider> pluginIt = getPluginsForFeatureId(featureId).iterator();
-            while (pluginIt.hasNext() && newFeature == null) {
-                final EditorDataServiceFeatureProvider provider = pluginIt.next();
+            final PriorityQueue<EditorDataServiceFeatureProvider> plugins = getPluginsForFeatureId(featureId);
+            while (!plugins.isEmpty() && newFeature == null) {
+                final EditorDataServiceFeatureProvider provider = plugins.poll();
                 if (provider.isApplicable(fDocument)) {
                     newFeature = provider.createFeature(new EditorDataServiceBroadcastImpl(this), fDocument);
                 }

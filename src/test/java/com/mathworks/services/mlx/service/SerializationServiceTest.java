@@ -56,6 +56,12 @@ public class SerializationServiceTest {
             "filePath", "/sys/locked.mlx", "contentType", "text/xml", "content", OpcUtils.convertOpcPackageToMap(pkg)));
         assertEquals(false, write.get("wasSuccessful"));
         assertNotNull(write.get("errorId"));
+        File locked = fDir.newFile("locked.m");
+        assertEquals(0, new ProcessBuilder("chattr", "+i", locked.getPath()).start().waitFor()); // read-only, for root too
+        write = ask("/mlx/service/writeRequest", "/mlx/service/writeResponse/r7", map("rtcId", "r7",
+            "filePath", locked.getPath(), "contentType", "text/plain", "content", "x = 1;", "suppressLogging", true));
+        new ProcessBuilder("chattr", "-i", locked.getPath()).start().waitFor();
+        assertEquals("read_only_file", write.get("errorId"));
 
         File copy = new File(fDir.getRoot(), "copy.mlx");
         Map<?, ?> convert = ask("/mlx/service/convertContentRequest", "/mlx/service/convertContentResponse",
