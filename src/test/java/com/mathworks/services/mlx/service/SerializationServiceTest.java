@@ -57,10 +57,16 @@ public class SerializationServiceTest {
         assertEquals(false, write.get("wasSuccessful"));
         assertNotNull(write.get("errorId"));
         File locked = fDir.newFile("locked.m");
-        assertEquals(0, new ProcessBuilder("chattr", "+i", locked.getPath()).start().waitFor()); // read-only, for root too
+        assertTrue(locked.setWritable(false));
+        boolean stillWritable = locked.canWrite(); // root writes a read-only file, but not an immutable one
+        if (stillWritable) {
+            assertEquals(0, new ProcessBuilder("chattr", "+i", locked.getPath()).start().waitFor());
+        }
         write = ask("/mlx/service/writeRequest", "/mlx/service/writeResponse/r7", map("rtcId", "r7",
             "filePath", locked.getPath(), "contentType", "text/plain", "content", "x = 1;", "suppressLogging", true));
-        new ProcessBuilder("chattr", "-i", locked.getPath()).start().waitFor();
+        if (stillWritable) {
+            new ProcessBuilder("chattr", "-i", locked.getPath()).start().waitFor();
+        }
         assertEquals("read_only_file", write.get("errorId"));
 
         File copy = new File(fDir.getRoot(), "copy.mlx");
