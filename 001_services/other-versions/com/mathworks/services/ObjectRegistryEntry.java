@@ -107,6 +107,7 @@ class ObjectRegistryEntry implements Browseable
             else
                 next = (Browseable) fChildren.firstElement();
 
+            int insertAt = index;
             for (int i = 0; i < objects.length; i++)
             {
                 if (!fChildren.contains(objects[i]))
@@ -122,7 +123,7 @@ class ObjectRegistryEntry implements Browseable
                         ((ObjectRegistryEntry) prev).setNextSibling(objects[i]);
                     if (objects[i] instanceof ObjectRegistryEntry)
                         ((ObjectRegistryEntry) objects[i]).setParent(this);
-		    fChildren.insertElementAt(objects[i], index+i);
+		    fChildren.insertElementAt(objects[i], insertAt++);
                     prev = objects[i];
                 }
             }

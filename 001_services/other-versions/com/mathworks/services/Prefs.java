@@ -643,7 +643,10 @@ public class Prefs
 
     private static void dirtyPrefs()
     {
-        sPreferences.fDirty = true;
+        synchronized (sSavePrefsThread)   // not while a save in progress can clear it
+        {
+            sPreferences.fDirty = true;
+        }
         if (sSavePrefsThread != null)
         {
             sSavePrefsThread.dirty();
@@ -816,7 +819,7 @@ public class Prefs
      **************************/
     private static byte[] sBuf21 = new byte[21];
 
-    private void savePrefs(OutputStream out, String header)
+    private void savePrefs(OutputStream out, String header) throws IOException
     {
         try
         {
@@ -883,7 +886,7 @@ public class Prefs
         }
         catch (Exception ex)
         {
-            ex.printStackTrace();
+            throw ex;   // save() retries and reports it
         }
     }
 
@@ -1419,10 +1422,10 @@ public class Prefs
 
         do
         {
-            bytes[cur++] = (byte)((work % 10) + '0');
+            bytes[cur++] = (byte)(Math.abs(work % 10) + '0');
             work /= 10;
         }
-        while (work > 0);
+        while (work != 0);
         if (in < 0)
             bytes[cur++] = '-';
 
@@ -1446,10 +1449,10 @@ public class Prefs
 
         do
         {
-            bytes[cur++] = (byte)((work % 10) + '0');
+            bytes[cur++] = (byte)(Math.abs(work % 10) + '0');
             work /= 10;
         }
-        while (work > 0);
+        while (work != 0);
         if (in < 0)
             bytes[cur++] = '-';
 

@@ -367,20 +367,22 @@ public class ObjectRegistry implements ItemSelectable {
      *
      */
     public void change(Object[]  changedObjects, Object source, int id) {
+        boolean registryChanged = false;
         for (int i = 0; i < changedObjects.length; i++) {
             ObjectRegistryEntry    entry = (ObjectRegistryEntry)getEntry(changedObjects[i]);
             
             if (entry != null && entry.browseableParent() instanceof ObjectRegistryEntry)
                 ((ObjectRegistryEntry)entry.browseableParent()).changeChild(entry,id, source);
             
-            else if (entry == null)
+            else if (entry == null && !registryChanged)
             {
-                //	Unregistered objects still produce a change event (2) for all
+                //	Unregistered objects still produce one change event (2) for all
                 //	the given objects, with no parent
                 fireObjectRegistryEvent(new ObjectRegistryEvent(this,
                 2,
                 changedObjects, null, AT_END, source,
                 id));
+                registryChanged = true;
             }
         }
     }
@@ -979,6 +981,8 @@ public class ObjectRegistry implements ItemSelectable {
         sRegistry       = new ObjectRegistry();
         sLayoutRegistry = new ObjectRegistry();
         sLayoutRegistry.fUseStaticEntries = true;
+        sMatlabRegistry = sRegistry.registerRootEntry("MATLAB");
+        sGuideRegistry  = sRegistry.registerRootEntry("GUIDE");
     }
     
     /********************************************************************************

@@ -102,6 +102,7 @@ class ObjectRegistryEntry implements Browseable {
             next = (Browseable) fChildren.firstElement();
         }
 
+        int insertAt = iPos;
         for (int i = 0; i < iToInsert.length; i++) {
             if (!fChildren.contains(iToInsert[i])) {
                 if (iToInsert[i] instanceof ObjectRegistryEntry) {
@@ -121,7 +122,7 @@ class ObjectRegistryEntry implements Browseable {
                     ((ObjectRegistryEntry) iToInsert[i]).setParent(this);
                 }
 
-                fChildren.insertElementAt(iToInsert[i], iPos + i);
+                fChildren.insertElementAt(iToInsert[i], insertAt++);
 
                 prev = iToInsert[i];
             }

@@ -652,7 +652,9 @@ public class Prefs
 
 
     private static void dirtyPrefs() {
-        sPreferences.fDirty = true;
+        synchronized (sSavePrefsThread) { // not while a save in progress can clear it
+            sPreferences.fDirty = true;
+        }
         if (sSavePrefsThread != null)
             sSavePrefsThread.dirty(); 
     }
@@ -668,7 +670,7 @@ public class Prefs
 
 
 
-    private void savePrefs(OutputStream out, String header) {
+    private void savePrefs(OutputStream out, String header) throws IOException {
         try {
             // Emit the header block
             if (header != null) {
@@ -729,7 +731,7 @@ public class Prefs
             }
 
         } catch(Exception e) {
-            e.printStackTrace();
+            throw e; // save() reports it and keeps the prefs dirty
         }
     }
 
@@ -1195,9 +1197,9 @@ public class Prefs
             value = -value;
         do
         {
-            result[i++] = (byte)(value % 10 + ZERO_CHAR);
+            result[i++] = (byte)(Math.abs(value % 10) + ZERO_CHAR);
             value /= 10;
-        } while(value > 0);
+        } while(value != 0);
         if(!positive)
             result[i++] = 45;
         int limit = offset + (i - offset >> 1);
@@ -1220,9 +1222,9 @@ public class Prefs
             value = -value;
         do
         {
-            result[i++] = (byte)(int)(value % 10L + ZERO_CHAR);
+            result[i++] = (byte)(int)(Math.abs(value % 10L) + ZERO_CHAR);
             value /= 10L;
-        } while(value > 0L);
+        } while(value != 0L);
         if(!positive)
             result[i++] = 45;
         int limit = offset + (i - offset >> 1);
@@ -1299,7 +1301,7 @@ public class Prefs
           fData = data;
       }
       public char charAt(int i) { return fData.charAt(i); }
-      public boolean equals(Object obj){ return fData.equals(obj); }
+      public boolean equals(Object obj){ return (obj instanceof PrefString) && fData.equals(((PrefString)obj).fData); }
       public int length(){ return fData.length(); }
       public int hashCode() { return fData.hashCode(); }
       public String toString() { return fData; }

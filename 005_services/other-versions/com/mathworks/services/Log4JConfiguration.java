@@ -18,7 +18,7 @@ public final class Log4JConfiguration
         "FOP", 
         "org.apache.xmlgraphics.image", 
         "com.mathworks.hg.print", 
-        "ort.mortbay.log" }; 
+        "org.mortbay.log" }; 
     
     static
     {

@@ -214,8 +214,9 @@ public class ConnectorClipboardService {
                 			contents.put(flavor, 
                 					(String) transferable.getTransferData(stringFlavor));                       			
                 		} else if(isInputStreamAvailable){
-                			contents.put(flavor, 
-                					IOUtils.toString((InputStream) transferable.getTransferData(iStreamFlavor), "UTF-8")); 
+                			try (InputStream stream = (InputStream) transferable.getTransferData(iStreamFlavor)) {
+                				contents.put(flavor, IOUtils.toString(stream, "UTF-8"));
+                			}
                 		}
                 	}
 

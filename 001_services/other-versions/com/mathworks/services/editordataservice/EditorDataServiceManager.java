@@ -6,8 +6,10 @@ import com.mathworks.messageservice.MessageServiceFactory;
 import com.mathworks.messageservice.Subscriber;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Container for handling Editor Data Service messaging associated with
@@ -25,6 +27,7 @@ public class EditorDataServiceManager {
     private static EditorDataServiceManager sDataServiceManager;
     
     private List<EditorDataServiceImpl> fEditorDataServices = new LinkedList<>();
+    private final Set<String> fNamespaces = new HashSet<>();
     private final MessageService fMessageService = MessageServiceFactory.getMessageService();
     private boolean fInitialized;
     
@@ -43,8 +46,11 @@ public class EditorDataServiceManager {
     /**
      * Creates new editor data service
      */
-    private void createNewEditorDataService(final String namespace) {
-        fEditorDataServices.add(new EditorDataServiceImpl(namespace));
+    private synchronized void createNewEditorDataService(final String namespace) {
+        // a client that starts again with the same namespace keeps its service
+        if (fNamespaces.add(namespace)) {
+            fEditorDataServices.add(new EditorDataServiceImpl(namespace));
+        }
     }
     
     /**

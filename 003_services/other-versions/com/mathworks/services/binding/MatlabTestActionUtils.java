@@ -518,11 +518,11 @@ public class MatlabTestActionUtils {
                                          actionKey, 
                                          ALL_SETS, 
                                          action, 
-                                         helpTopic,
+                                         "Help on Selection",
                                          "Help on Selection", 
                                          '\0', 
                                          new KeyStrokeList(new KeyStroke[] {KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)}), 
-                                         "help-on-selection", 
+                                         helpTopic, 
                                          null);
     }
 

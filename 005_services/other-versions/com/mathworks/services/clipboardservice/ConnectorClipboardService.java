@@ -590,7 +590,7 @@ public class ConnectorClipboardService {
                                 // Trim the incomplete HTML tags before the first complete tag.
                                 int initializerHtmlTagPosition = htmlContent.indexOf('<');
 
-                                if (initializerHtmlTagPosition > 1) {
+                                if (initializerHtmlTagPosition > 0) {
                                     htmlContent = htmlContent.substring(initializerHtmlTagPosition, htmlContent.length());
                                 }
 
@@ -611,6 +611,7 @@ public class ConnectorClipboardService {
                         }
                     }
                     catch (IOException | UnsupportedFlavorException | IllegalStateException e) {
+                        Log.logException(e);
                     }
 
                     message.put(RESPONSE_ID, requestId);

@@ -29,11 +29,13 @@ public class EditorDataServiceManager {
     static {
         GlobalEventListener lGlobalEventListener = new GlobalEventListener() {
             public void actionPerformed(String action) {
-                sIsShutdown = true;
-                for(Disposable disposable: sSingletonFeatures) {
-                    disposable.dispose();
+                synchronized (EditorDataServiceManager.class) { // not while the features are created
+                    sIsShutdown = true;
+                    for(Disposable disposable: sSingletonFeatures) {
+                        disposable.dispose();
+                    }
+                    sSingletonFeatures.clear();
                 }
-                sSingletonFeatures.clear();
             }
         };
         GlobalEventManager.addListener("shutdown", lGlobalEventListener);
@@ -87,7 +89,7 @@ public class EditorDataServiceManager {
         fInitialized = true;
     }
 
-    private static void initializeSingletonEditorFeatures() {
+    private static synchronized void initializeSingletonEditorFeatures() {
         if(!sSingletonFeatures.isEmpty())
             return;
         

@@ -103,6 +103,23 @@ public class ObjectRegistryTest {
     }
 
     @Test
+    public void insertsAfterAChildAlreadyThereInSiblingOrder() {
+        ObjectRegistryEntry parent = new ObjectRegistryEntry("p", null, true);
+        ObjectRegistryEntry c0 = new ObjectRegistryEntry("c0", null, false), c1 = new ObjectRegistryEntry("c1", null, false);
+        parent.addChildren(new Browseable[] {c0, c1}, -1);
+        parent.insertChildren(new Browseable[] {c1, new ObjectRegistryEntry("n1", null, false), new ObjectRegistryEntry("n2", null, false)}, 1, -1);
+        List<Object> byIndex = new ArrayList<>(), bySibling = new ArrayList<>();
+        for (int i = 0; i < parent.browseableChildCount(); i++) {
+            byIndex.add(parent.browseableChild(i).browseableDataObject());
+        }
+        for (Browseable b = c0; b != null; b = b.browseableNextSibling()) {
+            bySibling.add(b.browseableDataObject());
+        }
+        assertEquals(Arrays.asList("c0", "n1", "n2", "c1"), byIndex);
+        assertEquals(byIndex, bySibling);
+    }
+
+    @Test
     public void staticRegistries() {
         ObjectRegistry registry = ObjectRegistry.getRegistry();
         assertSame(registry, ObjectRegistry.getRegistry());

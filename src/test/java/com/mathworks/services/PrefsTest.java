@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -114,6 +115,19 @@ public class PrefsTest {
         PrefUtils.writeFileListUsingPrefDir("CustomFiles", Arrays.asList(inside, outside));
         assertEquals("a.xml" + File.pathSeparator + "/abs/b.xml", Prefs.getStringPref("CustomFiles"));
         assertEquals(Arrays.asList(inside, outside), PrefUtils.readFileListUsingPrefDir("CustomFiles", false));
+    }
+
+    @Test
+    public void aSaveThatFailsIsMadeAgainByTheNextSave() throws Exception {
+        File full = new File("/dev/full"), file = new File(DIR.getRoot(), "matlab.prf");
+        Assume.assumeTrue(full.canWrite());
+        file.delete();
+        Files.createSymbolicLink(file.toPath(), full.toPath());
+        Prefs.setIntegerPref("TestUnsaved", 7);
+        Prefs.save();
+        Files.delete(file.toPath());
+        Prefs.save();
+        assertTrue(prf(DIR.getRoot()).contains("TestUnsaved=I7"));
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PrefUtils
 
             if(useDir && !file.isAbsolute())
             {
-                file = new File(Prefs.getPropertyDirectory(), file.getName());
+                file = new File(Prefs.getPropertyDirectory(), file.getPath());
             }
 
             if(mustExist && !file.exists())

@@ -119,6 +119,7 @@ class ObjectRegistryEntry implements Browseable {
 	    } else {
 		siblingNext = (Browseable) fChildren.firstElement();
 	    }
+	    int insertAt = index;
 	    for (int firstPass = 0; firstPass < children.length; firstPass++) {
 		// Don't add any duplicates to the list of children
 		if ( fChildren.contains(children[firstPass]) ) {
@@ -146,8 +147,7 @@ class ObjectRegistryEntry implements Browseable {
 		    ((ObjectRegistryEntry) children[firstPass]).setParent(this);
 		}
 		// Add this object at the correct index
-		fChildren.insertElementAt(children[firstPass],
-		    index + firstPass);
+		fChildren.insertElementAt(children[firstPass], insertAt++);
 		// The inserted child precedes the next one
 		siblingPrev = children[firstPass];
 	    }

@@ -611,6 +611,7 @@ public class Prefs {
             }
         }
         if (!propFile.canWrite()) return;
+        startSavePrefsThread(); // the save thread clears itself when it quits
         synchronized(sSavePrefsThread) {
             String username = System.getProperties().getProperty("user.name");
             if (username != null && username.equals("batserve")) {
@@ -1221,7 +1222,9 @@ public class Prefs {
     }
 
     private static void dirtyPrefs() {
-        sPreferences.fDirty = true; // must be first as the following code is asynchronous.
+        synchronized(sSavePrefsThread) { // not while a save in progress can clear it
+            sPreferences.fDirty = true; // must be first as the following code is asynchronous.
+        }
         // The save thread may have been cleared; only notify it if it exists.
         if (sSavePrefsThread != null)
         	sExecutorService.execute(new Runnable(){ public void run() {sSavePrefsThread.dirty();}});
@@ -1236,7 +1239,7 @@ public class Prefs {
 	}
 
     // Writes the preferences that are not backed by settings
-    private void savePrefs(OutputStream out, String header) {
+    private void savePrefs(OutputStream out, String header) throws IOException {
         try {
             if (header != null) {
                 out.write('#');
@@ -1298,7 +1301,7 @@ public class Prefs {
                 }
             }
         } catch (Exception e) {
-            handleException(e);
+            throw e; // save() retries the write and reports the failure
         }
     }
 
@@ -1808,9 +1811,9 @@ public class Prefs {
         int val = (value < 0 ? -value : value);
 
         do {
-            dest[i++] = (byte)((val % 10) + (int)'0');
+            dest[i++] = (byte)(Math.abs(val % 10) + (int)'0');
             val /= 10;
-        } while (val > 0);
+        } while (val != 0);
 
         if (value < 0) {
             dest[i++] = (byte)'-';
@@ -1837,9 +1840,9 @@ public class Prefs {
         long val = (value < 0 ? -value : value);
 
         do {
-            dest[i++] = (byte)((val % 10) + (long)'0');
+            dest[i++] = (byte)(Math.abs(val % 10) + (long)'0');
             val /= 10;
-        } while (val > 0);
+        } while (val != 0);
 
         if (value < 0) {
             dest[i++] = (byte)'-';

@@ -54,6 +54,15 @@ public class KeyBindingsStartTest {
         open.putValue(Action.SMALL_ICON, CommonIcon.OPEN.getIcon());
         open.setHelpTarget("open-help");
         MatlabTestActionUtils.testOpenAction(open, "Open a file", "open-help");
+
+        MJAbstractAction help = new MJAbstractAction("help-on-selection", "Help on Selection") {
+            public void actionPerformed(ActionEvent e) { }
+        };
+        help.putValue(Action.SHORT_DESCRIPTION, "Help on Selection");
+        help.setHelpTarget("help-topic");
+        ActionMap actions = new ActionMap();
+        actions.put("help-on-selection", help);
+        MatlabTestActionUtils.testHelpOnSelectionAction(help, actions, null, "help-topic", null);
     }
 
     private static class CopyAction extends MJAbstractAction {

@@ -7,6 +7,7 @@ import com.mathworks.messageservice.MessageService;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,5 +116,7 @@ public class ConnectorClipboardServiceTest {
         }
         StreamResultValue plain = GuessEncoding.readStreamAndGuessEncoding(new ByteArrayInputStream("ab".getBytes(StandardCharsets.US_ASCII)));
         assertEquals(GuessEncoding.EncodingType.UNDEFINE, plain.getEncodingType());
+        StreamResultValue unmarked = GuessEncoding.readStreamAndGuessEncoding(new BufferedInputStream(new ByteArrayInputStream("ab".getBytes(StandardCharsets.US_ASCII))));
+        assertEquals("ab", new String(unmarked.getByteArray(), StandardCharsets.US_ASCII));
     }
 }

@@ -104,6 +104,10 @@ public class MlxFilesTest {
         assertTrue(MlxFileUtils.isPlainTextMlx(file));
         MlxFileUtils.writeCode(file, "s = ']]>';");
         assertEquals("s = ']]>';", MlxFileUtils.getCode(file));
+        try {
+            MlxFileUtils.writeCode(new File("/sys/locked.mlx"), "s = ']]>';");
+            fail();
+        } catch (IOException expected) { }
 
         File rich = new File(fDir.getRoot(), "rich.mlx");
         MlxFileUtils.write(rich, OpcUtils.createOpcPackage(DOC, null, null));
@@ -136,6 +140,7 @@ public class MlxFilesTest {
         File image = fDir.newFile("i.png");
         ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", image);
         assertTrue(OpcUtils.getBase64Image(image).startsWith("data:image/png;base64,iVBOR"));
+        assertEquals("", OpcUtils.getBase64Image(fDir.newFile("notes.txt")));
     }
 
     @Test

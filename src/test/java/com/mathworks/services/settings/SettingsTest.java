@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +88,13 @@ public class SettingsTest {
             assertEquals("Count must be positive", expected.getMessage());
         }
         assertEquals(Integer.valueOf(1), count.get());
+        SettingBaseProperties properties = new SettingBaseProperties(SettingLevel.USER,
+            SettingsTest.class.getMethod("positive", Setting.class, Object.class));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(properties);
+        }
+        assertEquals(properties, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
         try {
             path.addSetting("Obj", new Object());
             fail();

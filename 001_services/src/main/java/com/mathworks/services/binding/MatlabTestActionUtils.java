@@ -288,8 +288,8 @@ public class MatlabTestActionUtils {
         final String actionKey = "help-on-selection";
         checkActionMapEntry(action, actionMap, actionKey);
 
-        checkInputMapAndActionProperties(inputMap, actionKey, LEGACY_SETS, action, helpId, "Help on Selection", '\0', keys, "help-on-selection", null);
-        checkInputMapAndActionProperties(inputMap, actionKey, ALL_NEW_SETS, action, helpId, "Help on Selection", '\0', new KeyStrokeList(getKeyStroke(KeyEvent.VK_F1, 0)), "help-on-selection", null);
+        checkInputMapAndActionProperties(inputMap, actionKey, LEGACY_SETS, action, "Help on Selection", "Help on Selection", '\0', keys, helpId, null);
+        checkInputMapAndActionProperties(inputMap, actionKey, ALL_NEW_SETS, action, "Help on Selection", "Help on Selection", '\0', new KeyStrokeList(getKeyStroke(KeyEvent.VK_F1, 0)), helpId, null);
     }
     
     public static void testEvaluateSelectionAction(MJAbstractAction action, ActionMap actionMap, InputMap inputMap) {

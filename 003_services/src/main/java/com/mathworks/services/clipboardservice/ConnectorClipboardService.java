@@ -546,7 +546,7 @@ public class ConnectorClipboardService {
                             } else if (isHTMLAvailable ) {
                                 final String htmlData = (String) transferable.getTransferData(htmlFlavor);
                                 final int startOfHtml = htmlData.indexOf('<');
-                                contents.put(flavorString, (startOfHtml > 1 ? htmlData.substring(startOfHtml, htmlData.length()) : htmlData));
+                                contents.put(flavorString, (startOfHtml > 0 ? htmlData.substring(startOfHtml, htmlData.length()) : htmlData));
                             } else if (isInputStreamAvailable) {
                                 // Use the GuessEncode
                                 final InputStream inputStream = (InputStream)transferable.getTransferData( inputStreamFlavor );
@@ -559,7 +559,8 @@ public class ConnectorClipboardService {
                             }
                         }
                     } catch( IOException|UnsupportedFlavorException e ) {
-                        // Read errors are ignored; the contents gathered so far are sent.
+                        // Read errors are logged; the contents gathered so far are sent.
+                        Log.logException(e);
                     }
                     response.put(RESPONSE_ID, responseId);
                     response.put(CONTENTS, contents);

@@ -67,7 +67,11 @@ public class GuessEncoding {
         final List<Byte> list = new ArrayList<>();
         try {
             if (inputStream.markSupported()) {
-                inputStream.reset();
+                try {
+                    inputStream.reset();
+                } catch (IOException e) {
+                    // No mark was set: the stream is read from where it stands
+                }
             }
             int readedByte;
             while ((readedByte = inputStream.read()) != -1) {

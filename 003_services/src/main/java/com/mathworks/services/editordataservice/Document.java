@@ -25,7 +25,7 @@ public class Document {
     private int fState;
 
     private final GlobalEventListener fShutdownListener;
-    private static boolean sShuttingDown = false;
+    private static volatile boolean sShuttingDown = false;
 
     public Document(final String docUniqueId) {
         fDocument = new PlainDocument();

@@ -28,10 +28,12 @@ public class EditorDataServiceManager {
         GlobalEventManager.addListener("shutdown", new GlobalEventListener() {
             @SuppressWarnings({"UnusedDeclaration"})
             public void actionPerformed(final String name) {
-                for(Disposable d : sSingletonFeatures) {
-                    d.dispose();
+                synchronized (EditorDataServiceManager.class) { // not while the features are created
+                    for(Disposable d : sSingletonFeatures) {
+                        d.dispose();
+                    }
+                    sSingletonFeatures.clear();
                 }
-                sSingletonFeatures.clear();
             }
         });
     }
@@ -77,7 +79,7 @@ public class EditorDataServiceManager {
         fInitialized = true;
     }
 
-    private static void initializeSingletonEditorFeatures() {
+    private static synchronized void initializeSingletonEditorFeatures() {
         if(!sSingletonFeatures.isEmpty()) {
             return;
         }

@@ -330,7 +330,7 @@ public class MlxFileUtils {
             try {
                 write(file, convertMToRichScript(file.getParent(), code));
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw new IOException(ex);
             }
         } else {
 

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.ResourceBundle;
 
@@ -422,7 +423,7 @@ public class OpcUtils {
                 base64Encoded = getBase64Encoded(formatExtension, out.toByteArray());
             }
             return base64Encoded;
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException | IllegalArgumentException e) {
             return "";
         }
         finally {

@@ -30,7 +30,7 @@ public class OpcFileUtils {
             nativeWriteLiveCodeFile(file.getAbsolutePath(),
                 mlxFileContent);
         } catch(Throwable t) {
-            if (t.getLocalizedMessage().contains("Permission denied")) { //$NON-NLS-1$
+            if (t.getLocalizedMessage() != null && t.getLocalizedMessage().contains("Permission denied")) { //$NON-NLS-1$
                 throw new IOException("");  //$NON-NLS-1$
             } else {
                 throw new IOException(t);

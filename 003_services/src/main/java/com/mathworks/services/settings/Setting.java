@@ -499,12 +499,10 @@ public class Setting<T> {
                         converter.set(context, fPath, fName, value, level);
                     }
                 } else {
-                    if (fInfo.get() == null) {
-                        fInfo.compareAndSet(null, new SettingInfo<T>(value));
-                    } else {
-                        fInfo.get().setValue(value);
-                    }
-                    nativeSet(context, fPath.getTreePtr(), fPath.elements(), fName, fInfo.get(),
+                    // each call writes its own info, which no concurrent set or get can change
+                    final SettingInfo<T> info = new SettingInfo<T>(value);
+                    fInfo.set(info);
+                    nativeSet(context, fPath.getTreePtr(), fPath.elements(), fName, info,
                         context == DEFAULT_CONTEXT ? levelValue(level) : null);
                 }
             } catch (SettingValidationException e) {

@@ -1,5 +1,9 @@
 package com.mathworks.services.settings;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
 
@@ -13,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class SettingBaseProperties implements Serializable, Cloneable {
     
     public SettingLevel level;
-    private Method fValidateMethod;
+    private transient Method fValidateMethod; // serialized as its class, name and parameter types
     private static final long serialVersionUID = 1L;
     
     public SettingBaseProperties() { }
@@ -41,6 +45,24 @@ public class SettingBaseProperties implements Serializable, Cloneable {
     
     public Method getValidateMethod() {
         return fValidateMethod;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(fValidateMethod == null ? null : new Object[] {fValidateMethod.getDeclaringClass(),
+            fValidateMethod.getName(), fValidateMethod.getParameterTypes()});
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        Object[] method = (Object[])in.readObject();
+        if (method != null) {
+            try {
+                fValidateMethod = ((Class<?>)method[0]).getDeclaredMethod((String)method[1], (Class<?>[])method[2]);
+            } catch (NoSuchMethodException e) {
+                throw new InvalidObjectException(e.getMessage());
+            }
+        }
     }
 
     @Override

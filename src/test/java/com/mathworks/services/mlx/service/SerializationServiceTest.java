@@ -45,6 +45,10 @@ public class SerializationServiceTest {
         read = ask("/mlx/service/readRequest", "/mlx/service/readResponse/r2",
             map("rtcId", "r2", "filePath", script.getPath(), "contentType", "text/plain"));
         assertEquals("disp(1)", read.get("data"));
+        File folder = fDir.newFolder("folder.m");
+        read = ask("/mlx/service/readRequest", "/mlx/service/readResponse/r8",
+            map("rtcId", "r8", "filePath", folder.getPath(), "contentType", "text/plain"));
+        assertEquals(false, read.get("status"));
 
         File written = new File(fDir.getRoot(), "w.mlx");
         OpcPackage pkg = OpcUtils.createLiveFunctionFileWithTemplate("function f\nend");

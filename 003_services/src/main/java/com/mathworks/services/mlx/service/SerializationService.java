@@ -217,7 +217,7 @@ public class SerializationService implements Disposable {
             opcContent = getOpcPackageFromFilePath(source);
             break;
         case CONTENT:
-            opcContent = convertMToRichScript(targetPath.getParent(), source);
+            opcContent = convertMToRichScript(targetPath.getAbsoluteFile().getParent(), source);
             break;
         default:
             throw new IllegalArgumentException("Invalid source type: " + sourceType); //$NON-NLS-1$
@@ -299,6 +299,8 @@ public class SerializationService implements Disposable {
                 contentMap.put("exception", e.getMessage()); //$NON-NLS-1$
             }
         } catch (Throwable e) {
+            contentMap.put("status", false); //$NON-NLS-1$
+            contentMap.put("exception", e.getMessage()); //$NON-NLS-1$
         }
         return contentMap;
     }
