@@ -499,9 +499,13 @@ public class Setting<T> {
                         converter.set(context, fPath, fName, value, level);
                     }
                 } else {
-                    // each call writes its own info, which no concurrent set or get can change
-                    final SettingInfo<T> info = new SettingInfo<T>(value);
-                    fInfo.set(info);
+                    if (fInfo.get() == null) {
+                        fInfo.compareAndSet(null, new SettingInfo<T>(value));
+                    }
+                    // each call writes an info of its own, of the type last read or written, so that
+                    // no concurrent set or get can change the value written
+                    final SettingInfo<T> info = new SettingInfo<T>(fInfo.get().getType());
+                    info.setValue(value);
                     nativeSet(context, fPath.getTreePtr(), fPath.elements(), fName, info,
                         context == DEFAULT_CONTEXT ? levelValue(level) : null);
                 }

@@ -14,7 +14,6 @@ import com.mathworks.util.Disposable;
 import com.mathworks.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
@@ -294,13 +293,11 @@ public class SerializationService implements Disposable {
                     contentMap.put("status", false); //$NON-NLS-1$
                     contentMap.put("exception", "File does not exist"); //$NON-NLS-1$
                 }
-            } catch (FileNotFoundException e) {
+            } catch (Exception e) {
                 contentMap.put("status", false); //$NON-NLS-1$
                 contentMap.put("exception", e.getMessage()); //$NON-NLS-1$
             }
         } catch (Throwable e) {
-            contentMap.put("status", false); //$NON-NLS-1$
-            contentMap.put("exception", e.getMessage()); //$NON-NLS-1$
         }
         return contentMap;
     }
