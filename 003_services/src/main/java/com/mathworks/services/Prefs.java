@@ -1222,7 +1222,8 @@ public class Prefs {
     }
 
     private static void dirtyPrefs() {
-        synchronized(sSavePrefsThread) { // not while a save in progress can clear it
+        final Object saveLock = sSavePrefsThread; // null once the save thread has quit
+        synchronized(saveLock != null ? saveLock : sPreferences) { // not while a save in progress can clear it
             sPreferences.fDirty = true; // must be first as the following code is asynchronous.
         }
         // The save thread may have been cleared; only notify it if it exists.
