@@ -22,7 +22,7 @@ class ObjectRegistryEntryDynamic extends ObjectRegistryEntry
     {
     }
 
-    void changeChildren(Browseable[] children, int parents)
+    void changeChildren(Browseable[] children, int transactionID)
     {
     }
 

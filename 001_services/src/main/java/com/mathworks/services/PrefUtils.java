@@ -141,7 +141,7 @@ public class PrefUtils
 
         for (final Iterator<File> it = fileList.iterator(); it.hasNext(); )
         {
-            final File file = (File)(it.next());
+            final File file = it.next();
             String filepath = file.getPath();
 
             if(useDir)

@@ -39,7 +39,7 @@ public class PrefsAWT
      */
     static public Color getColorPref(String key)
     {
-        return getColorPref(key, (Color)null);
+        return getColorPref(key, null);
     }
 
     /**
@@ -53,7 +53,7 @@ public class PrefsAWT
      */
     static public Font getFontPref(String key)
     {
-        return getFontPref(key, (Font)null);
+        return getFontPref(key, null);
     }
 
     /**
@@ -68,7 +68,7 @@ public class PrefsAWT
      */
     static public Rectangle getRectanglePref(String key)
     {
-        return getRectanglePref(key, (Rectangle)null);
+        return getRectanglePref(key, null);
     }
 
     /**

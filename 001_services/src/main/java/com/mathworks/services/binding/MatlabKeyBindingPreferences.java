@@ -40,11 +40,11 @@ class MatlabKeyBindingPreferences implements KeyBindingPreferences {
         }
     }
 
-    public boolean isModifiedDefaultFile(File potentialModifiedFileFile) {
+    public boolean isModifiedDefaultFile(File potentialModifiedDefaultFile) {
         Collection<DefaultKeyBindingSet> defaultSets = fManager.getDefaultKeyBindingSets();
         for (DefaultKeyBindingSet defaultSet : defaultSets) {
             File modifiedFile = getModifiedDefaultFile(defaultSet);
-            if (modifiedFile.equals(potentialModifiedFileFile)) {
+            if (modifiedFile.equals(potentialModifiedDefaultFile)) {
                 return true;
             }
         }
@@ -53,7 +53,7 @@ class MatlabKeyBindingPreferences implements KeyBindingPreferences {
     }
 
     public void storeCurrentSetInPrefs(KeyBindingSet currentSet) {
-        if ((Object) currentSet instanceof CustomKeyBindingSet) {
+        if (currentSet instanceof CustomKeyBindingSet) {
             File f = new File(currentSet.getID());
             assert f.isAbsolute()
                 : "CustomKeyBindingSet must have an absolute path " + f.getPath();

@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -243,7 +242,7 @@ public class MatlabKeyBindings {
 
         SimpleNodeList vars = root.getElementsByTagName(var);
         for (int i = 0; i < vars.getLength(); i++) {
-            SimpleNode sn = (SimpleNode)vars.item(i);
+            SimpleNode sn = vars.item(i);
             SimpleNodeList nl  = sn.getChildNodes();
             int len = nl.getLength();
             int j = 0;
@@ -421,7 +420,7 @@ public class MatlabKeyBindings {
         throws ReadWriteException, IOException
     {
         sPrefs.deletePrefEntries();
-        for (KeyBindingSet set : (Collection<KeyBindingSet>) (Collection) sManager.getCustomKeyBindingSets()) {
+        for (KeyBindingSet set : sManager.getCustomKeyBindingSets()) {
             sManager.removeCustomKeyBindingSet(set.getID());
         }
     }

@@ -435,7 +435,7 @@ public class MatlabTestActionUtils {
 
     }
 
-    public static void testSaveWorkspaceAsAction(MJAbstractAction action, String name, char mnenomic, String helpId, JComponent component) {
+    public static void testSaveWorkspaceAsAction(MJAbstractAction action, String name, char mnemonic, String helpId, JComponent component) {
         InputMap inputMap = component == null ? null : component.getInputMap();
         final String actionKey = "save-workspace";
         if (component != null) {
@@ -445,17 +445,17 @@ public class MatlabTestActionUtils {
         //LEGACY, WINDOWS
         //CTRL + S
         KeyStrokeList keys = new KeyStrokeList(getKeyStroke(VK_S, MENU_SHORTCUT_KEY_MASK));
-        testSaveWorkspaceAction(LEGACY_SETS, action, keys, name, mnenomic, helpId, inputMap, actionKey);
-        testSaveWorkspaceAction(WINDOWS_AND_MAC, action, keys, name, mnenomic, helpId, inputMap, actionKey);
+        testSaveWorkspaceAction(LEGACY_SETS, action, keys, name, mnemonic, helpId, inputMap, actionKey);
+        testSaveWorkspaceAction(WINDOWS_AND_MAC, action, keys, name, mnemonic, helpId, inputMap, actionKey);
 
         //EMACS
         //CTRL + X, CTRL + S
         keys = new KeyStrokeList(getKeyStroke(VK_X, CTRL_MASK), getKeyStroke(VK_S, CTRL_MASK));
-        testSaveWorkspaceAction(EMACS, action, keys, name, mnenomic, helpId, inputMap, actionKey);
+        testSaveWorkspaceAction(EMACS, action, keys, name, mnemonic, helpId, inputMap, actionKey);
     }
 
-    private static void testSaveWorkspaceAction(Collection<KeyBindingSet> keyBindingSets, MJAbstractAction action, KeyStrokeList keys, String name, char mnenomic, String helpId, InputMap inputMap, String actionKey) {
-        checkInputMapAndActionProperties(inputMap, actionKey, keyBindingSets, action, name, "Save", mnenomic, keys, helpId, VariableIcon.SAVE_WORKSPACE.getIcon());
+    private static void testSaveWorkspaceAction(Collection<KeyBindingSet> keyBindingSets, MJAbstractAction action, KeyStrokeList keys, String name, char mnemonic, String helpId, InputMap inputMap, String actionKey) {
+        checkInputMapAndActionProperties(inputMap, actionKey, keyBindingSets, action, name, "Save", mnemonic, keys, helpId, VariableIcon.SAVE_WORKSPACE.getIcon());
     }
 
     public static void testProductHelpActionNonMac(MJAbstractAction action, String helpTarget, KeyStrokeList keys) {
