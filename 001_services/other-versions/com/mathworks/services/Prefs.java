@@ -292,10 +292,10 @@ public class Prefs
 
             OutputStream out = null;
             // last exception of the current attempt; null when the attempt succeeded
-            Exception timeToFail = null;
+            Exception exc = null;
             // Retry 3 times with a random delay of 1-3 seconds.
             for (int kk=0; kk<3; ++kk) {
-                timeToFail = null;
+                exc = null;
                 try
                 {
                     out = new FileOutputStream(file);
@@ -303,19 +303,19 @@ public class Prefs
                 }
                 catch (Exception ex)
                 {                    
-                    timeToFail = ex;    // save it for later 
+                    exc = ex;    // save it for later 
                 } finally {
                     if (out != null) {
                         try {
                             out.close();
                         }
                         catch (Exception ex) {
-                            timeToFail = ex;    // get the new one
+                            exc = ex;    // get the new one
                         }
                     }
                 }
 
-                if (timeToFail == null) {
+                if (exc == null) {
                     Prefs.sPreferences.fDirty = false;
                     break;
                 }
@@ -325,9 +325,9 @@ public class Prefs
                 } catch (Exception ex1) {}
             }
             
-            // if we have a timeToFail exception and it still is not null, we failed.
-            if (timeToFail != null) {
-                timeToFail.printStackTrace();
+            // the last attempt failed too
+            if (exc != null) {
+                exc.printStackTrace();
             }
         }
     }
@@ -628,7 +628,7 @@ public class Prefs
             String group = ((PrefChangeListener)sPreferences.fListeners.elementAt(ii)).getString();
             if (group.regionMatches(0, key, 0, group.length()))
             {
-                PrefEvent ev = new PrefEvent(sPreferences, group, 1);
+                PrefEvent ev = new PrefEvent(sPreferences, group, PrefEvent.PREF_CHANGE);
                 ((PrefChangeListener)sPreferences.fListeners.elementAt(ii)).getListener().prefChanged(ev);
             }
         }
@@ -821,72 +821,65 @@ public class Prefs
 
     private void savePrefs(OutputStream out, String header) throws IOException
     {
-        try
+        if (header != null)
         {
-            if (header != null)
-            {
-                out.write('#');
-                writeString(out, header, 0);
-                out.write('\n');
-            }
             out.write('#');
-            writeString(out, (new java.util.Date()).toString(), 0);
+            writeString(out, header, 0);
             out.write('\n');
-
-            Enumeration keys = fPrefs.keys();
-            while (keys.hasMoreElements())
-            {
-                String key = (String)keys.nextElement();
-                int type = 0;
-
-                writeString(out, key, type);
-                out.write('=');
-
-                Object prefValue = fPrefs.get(key);
-                if (prefValue instanceof Boolean)
-                {
-                    if (((Boolean)prefValue).booleanValue())
-                        out.write(BOOLEAN_TRUE);
-                    else
-                        out.write(BOOLEAN_FALSE);
-                }
-                else if (prefValue instanceof String)
-                {
-                    type = 'S';
-                    writeString(out, (String)prefValue, type);
-                }
-                else if (prefValue instanceof Integer)
-                {
-                    type = 'I';
-                    writeInt(out, ((Integer)prefValue).intValue(), type);
-                }
-                else if (prefValue instanceof Long)
-                {
-                    type = 'J';
-                    writeLong(out, ((Long)prefValue).longValue(), type);
-                }
-                else if (prefValue instanceof RGBInteger)
-                {
-                    type = 'C';
-                    writeInt(out, ((RGBInteger)prefValue).intValue(), type);
-                }
-                else if (prefValue instanceof FontString)
-                {
-                    type = (((FontString)prefValue).charAt(0) == 'F') ? 0 : 'F';
-                    writeString(out, ((FontString)prefValue).toString(), type);
-                }
-                else if (prefValue instanceof RectString)
-                {
-                    type = (((RectString)prefValue).charAt(0) == 'R') ? 0 : 'R';
-                    writeString(out, ((RectString)prefValue).toString(), type);
-                }
-
-                out.write('\n');
-            }
         }
-        catch (Exception ex)
+        out.write('#');
+        writeString(out, (new java.util.Date()).toString(), 0);
+        out.write('\n');
+
+        Enumeration keys = fPrefs.keys();
+        while (keys.hasMoreElements())
         {
-            throw ex;   // save() retries and reports it
+            String key = (String)keys.nextElement();
+            int type = 0;
+
+            writeString(out, key, type);
+            out.write('=');
+
+            Object prefValue = fPrefs.get(key);
+            if (prefValue instanceof Boolean)
+            {
+                if (((Boolean)prefValue).booleanValue())
+                    out.write(BOOLEAN_TRUE);
+                else
+                    out.write(BOOLEAN_FALSE);
+            }
+            else if (prefValue instanceof String)
+            {
+                type = 'S';
+                writeString(out, (String)prefValue, type);
+            }
+            else if (prefValue instanceof Integer)
+            {
+                type = 'I';
+                writeInt(out, ((Integer)prefValue).intValue(), type);
+            }
+            else if (prefValue instanceof Long)
+            {
+                type = 'J';
+                writeLong(out, ((Long)prefValue).longValue(), type);
+            }
+            else if (prefValue instanceof RGBInteger)
+            {
+                type = 'C';
+                writeInt(out, ((RGBInteger)prefValue).intValue(), type);
+            }
+            else if (prefValue instanceof FontString)
+            {
+                type = (((FontString)prefValue).charAt(0) == 'F') ? 0 : 'F';
+                writeString(out, ((FontString)prefValue).toString(), type);
+            }
+            else if (prefValue instanceof RectString)
+            {
+                type = (((RectString)prefValue).charAt(0) == 'R') ? 0 : 'R';
+                writeString(out, ((RectString)prefValue).toString(), type);
+            }
+
+            out.write('\n');
         }
     }
 

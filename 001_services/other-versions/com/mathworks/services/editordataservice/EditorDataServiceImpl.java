@@ -75,7 +75,7 @@ public class EditorDataServiceImpl {
             }
             
             private PeerNode getAddedChild(final PeerNodeEvent event) {
-                return (PeerNode) ((Event) (event)).getData().get("child");
+                return (PeerNode) event.getData().get("child");
             }
         });
         

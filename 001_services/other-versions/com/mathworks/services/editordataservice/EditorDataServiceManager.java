@@ -111,8 +111,7 @@ public class EditorDataServiceManager {
      */
     private static String getNameSpaceFromMessage(final Message message) {
         assert (message.getData() instanceof String) : "Incorrect format of /editordataservice/start message";
-        String nameSpace = "/editordataservice/" + message.getData();
-        return nameSpace;
+        return "/editordataservice/" + message.getData();
     }
     
     public static EditorDataServiceManager getInstance() {
