@@ -63,9 +63,8 @@ public class ObjectRegistry implements ItemSelectable {
     public synchronized int beginTransaction() {
         int id = fUniqueTransactionID++;
         
-        // 4 = transaction started
         fireObjectRegistryEvent(new ObjectRegistryEvent(this,
-        4,
+        ObjectRegistryEvent.TRANSACTION_STARTED,
         id));
         
         return id;
@@ -79,9 +78,8 @@ public class ObjectRegistry implements ItemSelectable {
      *
      */
     public synchronized void endTransaction(int id) {
-        // 5 = transaction ended
         fireObjectRegistryEvent(new ObjectRegistryEvent(this,
-        5,
+        ObjectRegistryEvent.TRANSACTION_ENDED,
         id));
     }
     /**
@@ -248,8 +246,8 @@ public class ObjectRegistry implements ItemSelectable {
      * @param objects           an array of Objects to remove
      *
      */
-    public synchronized void unregister(Object[] object) {
-        unregister(object,NO_TRANSACTION);
+    public synchronized void unregister(Object[] objects) {
+        unregister(objects,NO_TRANSACTION);
     }
     /*
      * Unregister an object under an ongoing transaction.
@@ -267,9 +265,9 @@ public class ObjectRegistry implements ItemSelectable {
      * @param id                the ID of an ongoing transaction or NO_TRANSACTION
      *
      */
-    private synchronized void unregister(Object[]   object, int id) {
+    private synchronized void unregister(Object[]   objects, int id) {
         //	don't do anything if this is not a valid input object array
-        if (object == null || object.length <= 0)
+        if (objects == null || objects.length <= 0)
             return;
         
         
@@ -277,17 +275,17 @@ public class ObjectRegistry implements ItemSelectable {
         if(internal)
             id = beginTransaction();
         
-        for (int iter = 0; iter < object.length; iter++) {
-            ObjectRegistryEntry mEntry = (ObjectRegistryEntry)getEntry(object[iter]);
+        for (int iter = 0; iter < objects.length; iter++) {
+            ObjectRegistryEntry entry = getEntry(objects[iter]);
             
-            if (mEntry instanceof ObjectRegistryEntry)
-                unregisterChildren(object[iter], id);
+            if (entry instanceof ObjectRegistryEntry)
+                unregisterChildren(objects[iter], id);
             
-            if (mEntry != null)
+            if (entry != null)
             {
-                Browseable      br = mEntry.browseableParent();
+                Browseable      br = entry.browseableParent();
                 if (br instanceof ObjectRegistryEntry)
-                    ((ObjectRegistryEntry)br).removeChild(mEntry, id);
+                    ((ObjectRegistryEntry)br).removeChild(entry, id);
             }
         }
         if(internal)
@@ -369,17 +367,17 @@ public class ObjectRegistry implements ItemSelectable {
     public void change(Object[]  changedObjects, Object source, int id) {
         boolean registryChanged = false;
         for (int i = 0; i < changedObjects.length; i++) {
-            ObjectRegistryEntry    entry = (ObjectRegistryEntry)getEntry(changedObjects[i]);
+            ObjectRegistryEntry    entry = getEntry(changedObjects[i]);
             
             if (entry != null && entry.browseableParent() instanceof ObjectRegistryEntry)
                 ((ObjectRegistryEntry)entry.browseableParent()).changeChild(entry,id, source);
             
             else if (entry == null && !registryChanged)
             {
-                //	Unregistered objects still produce one change event (2) for all
+                //	Unregistered objects still produce one change event for all
                 //	the given objects, with no parent
                 fireObjectRegistryEvent(new ObjectRegistryEvent(this,
-                2,
+                ObjectRegistryEvent.OBJECT_CHANGED,
                 changedObjects, null, AT_END, source,
                 id));
                 registryChanged = true;
@@ -750,9 +748,8 @@ public class ObjectRegistry implements ItemSelectable {
                         items[i].addBrowseableListener(this);
                 }
             }
-            // 0 = object registered
             fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-            0,
+            ObjectRegistryEvent.OBJECT_REGISTERED,
             mapItems(be.getItems()),
             parent,
             be.getPosition(),
@@ -767,9 +764,8 @@ public class ObjectRegistry implements ItemSelectable {
                         items[i].removeBrowseableListener(this);
                 }
             }
-            // 1 = object unregistered
             fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-            1,
+            ObjectRegistryEvent.OBJECT_UNREGISTERED,
             mapItems(be.getItems()),
             parent,
             null,
@@ -777,12 +773,12 @@ public class ObjectRegistry implements ItemSelectable {
             be.getTransactionID()));
         }
         public void childChanged(BrowseableEvent be) {
-            // 2 = object changed; the change source is passed on when known
+            // the change source is passed on when known
             if (be instanceof ObjRegBrowseableEvent)
             {
                 Object source = ((ObjRegBrowseableEvent)be).getChangeSource();
                 fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-                2,
+                ObjectRegistryEvent.OBJECT_CHANGED,
                 mapItems(be.getItems()),
                 null,
                 ObjectRegistry.AT_END,
@@ -791,7 +787,7 @@ public class ObjectRegistry implements ItemSelectable {
             }
             else
                 fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-                2,
+                ObjectRegistryEvent.OBJECT_CHANGED,
                 mapItems(be.getItems()),
                 null,
                 ObjectRegistry.AT_END,
@@ -803,13 +799,13 @@ public class ObjectRegistry implements ItemSelectable {
         
         public void transactionStarted(BrowseableEvent be) {
             fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-            4,
+            ObjectRegistryEvent.TRANSACTION_STARTED,
             be.getTransactionID()));
         }
         
         public void transactionEnded(BrowseableEvent be) {
             fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this,
-            5,
+            ObjectRegistryEvent.TRANSACTION_ENDED,
             be.getTransactionID()));
         }
         
@@ -889,22 +885,22 @@ public class ObjectRegistry implements ItemSelectable {
             ObjectRegistryListener    l = (ObjectRegistryListener)c.elementAt(iter);
             
             switch (e.getEventType()) {
-                case 0:
+                case ObjectRegistryEvent.OBJECT_REGISTERED:
                     l.objectRegistered(e);
                     break;
-                case 1:
+                case ObjectRegistryEvent.OBJECT_UNREGISTERED:
                     l.objectUnregistered(e);
                     break;
-                case 2:
+                case ObjectRegistryEvent.OBJECT_CHANGED:
                     l.objectChanged(e);
                     break;
-                case 3:
+                case ObjectRegistryEvent.OBJECT_MOVED:
                     l.objectMoved(e);
                     break;
-                case 4:
+                case ObjectRegistryEvent.TRANSACTION_STARTED:
                     l.transactionStarted(e);
                     break;
-                case 5:
+                case ObjectRegistryEvent.TRANSACTION_ENDED:
                     l.transactionEnded(e);
                     break;
                 default:
@@ -919,7 +915,7 @@ public class ObjectRegistry implements ItemSelectable {
     private final ObjectRegistryEntry   registerRootEntry(String name) {
         ObjectRegistryEntryRoot        entry = new ObjectRegistryEntryRoot(name);
         
-        fRegistry.addChild(entry, AT_END);
+        fRegistry.addChild(entry, NO_TRANSACTION);
         return entry;
     }
     /**

@@ -40,11 +40,11 @@ class ObjectRegistryEntry implements Browseable {
         fPrev = iPrev;
     }
 
-    void addChild(Browseable iToAdd, int eventType) {
-        addChildren(new Browseable[]{iToAdd}, eventType);
+    void addChild(Browseable iToAdd, int transactionID) {
+        addChildren(new Browseable[]{iToAdd}, transactionID);
     }
 
-    void addChildren(Browseable[] iToAdd, int eventType) {
+    void addChildren(Browseable[] iToAdd, int transactionID) {
         if ((iToAdd == null) || (iToAdd.length <= 0)) {
             return;
         }
@@ -73,16 +73,16 @@ class ObjectRegistryEntry implements Browseable {
                 fChildren.addElement(iToAdd[i]);
             }
         }
-        fireBrowseableEvent(new BrowseableEvent(this, 0, iToAdd, count, eventType));
+        fireBrowseableEvent(new BrowseableEvent(this, 0, iToAdd, count, transactionID));
     }
 
-    void insertChild(Browseable iToInsert, int iPos, int eventType) {
-        insertChildren(new Browseable[]{iToInsert}, iPos, eventType);
+    void insertChild(Browseable iToInsert, int iPos, int transactionID) {
+        insertChildren(new Browseable[]{iToInsert}, iPos, transactionID);
     }
 
-    void insertChildren(Browseable[] iToInsert, int iPos, int eventType) {
+    void insertChildren(Browseable[] iToInsert, int iPos, int transactionID) {
         if (iPos >= fChildren.size()) {
-            addChildren(iToInsert, eventType);
+            addChildren(iToInsert, transactionID);
             return;
         }
 
@@ -127,15 +127,15 @@ class ObjectRegistryEntry implements Browseable {
                 prev = iToInsert[i];
             }
         }
-        fireBrowseableEvent(new BrowseableEvent(this, 0, iToInsert, iPos, eventType));
+        fireBrowseableEvent(new BrowseableEvent(this, 0, iToInsert, iPos, transactionID));
     }
 
 
-    void removeChild(Browseable iChild, int eventType) {
-        removeChildren(new Browseable[]{iChild}, eventType);
+    void removeChild(Browseable iChild, int transactionID) {
+        removeChildren(new Browseable[]{iChild}, transactionID);
     }
 
-    void removeChildren(Browseable[] iChildren, int eventType) {
+    void removeChildren(Browseable[] iChildren, int transactionID) {
         if ((iChildren == null) || (iChildren.length <= 0)) {
             return;
         }
@@ -159,19 +159,19 @@ class ObjectRegistryEntry implements Browseable {
                 fChildren.removeElement(iChildren[i]);
             }
         }
-        fireBrowseableEvent(new BrowseableEvent(this, 1, iChildren, eventType));
+        fireBrowseableEvent(new BrowseableEvent(this, 1, iChildren, transactionID));
     }
 
-    void changeChild(Browseable iChild, int eventType, Object customData) {
-        changeChildren(new Browseable[]{iChild}, eventType, customData);
+    void changeChild(Browseable iChild, int transactionID, Object customData) {
+        changeChildren(new Browseable[]{iChild}, transactionID, customData);
     }
 
-    void changeChildren(Browseable[] iChildren, int eventType, Object customData) {
+    void changeChildren(Browseable[] iChildren, int transactionID, Object customData) {
         if ((iChildren == null) || (iChildren.length <= 0)) {
             return;
         }
 
-        fireBrowseableEvent(new ObjRegBrowseableEvent(this, iChildren, customData, eventType));
+        fireBrowseableEvent(new ObjRegBrowseableEvent(this, iChildren, customData, transactionID));
     }
 
     public Object browseableDisplayObject() {

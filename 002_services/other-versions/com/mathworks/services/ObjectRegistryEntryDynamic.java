@@ -17,19 +17,19 @@ class ObjectRegistryEntryDynamic extends ObjectRegistryEntry {
     }
 
     // Children are managed by the wrapped Browseable, so these do nothing.
-    void addChildren(Browseable[] iToAdd, int eventType) {
+    void addChildren(Browseable[] iToAdd, int transactionID) {
 
     }
 
-    void insertChildren(Browseable[] iToInsert, int iPos, int eventType) {
+    void insertChildren(Browseable[] iToInsert, int iPos, int transactionID) {
 
     }
 
-    void removeChildren(Browseable[] iChildren, int eventType) {
+    void removeChildren(Browseable[] iChildren, int transactionID) {
 
     }
 
-    void changeChildren(Browseable[] iChildren, int eventType) {
+    void changeChildren(Browseable[] iChildren, int transactionID) {
 
     }
 
