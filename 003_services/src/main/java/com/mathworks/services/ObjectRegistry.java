@@ -86,7 +86,7 @@ public class ObjectRegistry implements ItemSelectable {
      */
     public synchronized int beginTransaction() {
         final int transactionID = fUniqueTransactionID++;
-        fireObjectRegistryEvent(new ObjectRegistryEvent(this, 4, transactionID));
+        fireObjectRegistryEvent(new ObjectRegistryEvent(this, ObjectRegistryEvent.TRANSACTION_STARTED, transactionID));
         return transactionID;
     }
 
@@ -95,7 +95,7 @@ public class ObjectRegistry implements ItemSelectable {
      * @param transactionID the ID to end
      */
     public synchronized void endTransaction(final int transactionID) {
-        fireObjectRegistryEvent(new ObjectRegistryEvent(this, 5, transactionID));
+        fireObjectRegistryEvent(new ObjectRegistryEvent(this, ObjectRegistryEvent.TRANSACTION_ENDED, transactionID));
     }
 
 // REGISTER
@@ -290,18 +290,18 @@ public class ObjectRegistry implements ItemSelectable {
      * @param objects changed
      */
     public void change(final Object[] objects) {
-        change(objects, null, -1);
+        change(objects, null, NO_TRANSACTION);
     }
 
     /**
      * Fire an change event on a particular object, parent is currently assumed
-     * to be the registry, index indicates which index has changed
+     * to be the registry
      *
      * @param objects to change
-     * @param index that was affected (-1 indicates many)
+     * @param transactionID of this change, NO_TRANSACTION for none
      */
-    public void change(final Object[] objects, final int index) {
-        change(objects, null, index);
+    public void change(final Object[] objects, final int transactionID) {
+        change(objects, null, transactionID);
     }
 
     /**
@@ -311,18 +311,18 @@ public class ObjectRegistry implements ItemSelectable {
      * @param changeSource of this change
      */
     public void change(final Object[] objects, final Object changeSource) {
-        change(objects, changeSource, -1);
+        change(objects, changeSource, NO_TRANSACTION);
     }
 
     /**
      * Fire an change event on a particular object, parent is currently assumed
-     * to be the registry, index indicates which index has changed
+     * to be the registry
      *
      * @param objects to change
      * @param changeSource of the event
-     * @param index that was affected (-1 indicates many)
+     * @param transactionID of this change, NO_TRANSACTION for none
      */
-    public void change(final Object[] objects, final Object changeSource, final int index) {
+    public void change(final Object[] objects, final Object changeSource, final int transactionID) {
         boolean objectRegistryChange = false;
 
         // if the objects are part of the registry then its a child changed, otherwise it's a
@@ -332,9 +332,9 @@ public class ObjectRegistry implements ItemSelectable {
             // get any registry entry
             final ObjectRegistryEntry entry = getEntry(objects[i]);
             if (entry != null && entry.browseableParent() instanceof ObjectRegistryEntry) {
-                ((ObjectRegistryEntry) entry.browseableParent()).changeChild(entry, index, changeSource);
+                ((ObjectRegistryEntry) entry.browseableParent()).changeChild(entry, transactionID, changeSource);
             } else if (!objectRegistryChange && entry == null) {
-                fireObjectRegistryEvent(new ObjectRegistryEvent(this, 2, objects, null, -1, changeSource, index));
+                fireObjectRegistryEvent(new ObjectRegistryEvent(this, ObjectRegistryEvent.OBJECT_CHANGED, objects, null, AT_END, changeSource, transactionID));
                 objectRegistryChange = true;
             }
         }
@@ -663,7 +663,6 @@ public class ObjectRegistry implements ItemSelectable {
      * @param listener to remove
      */
     public synchronized void removeObjectRegistryListener(final ObjectRegistryListener listener) {
-        fObjectRegistryListeners.contains(listener);
         fObjectRegistryListeners.removeElement(listener);
     }
 
@@ -709,22 +708,22 @@ public class ObjectRegistry implements ItemSelectable {
         for (int i = 0; i < listeners.size(); i++) {
             listener = (ObjectRegistryListener) listeners.elementAt(i);
             switch (event.getEventType()) {
-                case 0:
+                case ObjectRegistryEvent.OBJECT_REGISTERED:
                     listener.objectRegistered(event);
                     break;
-                case 1:
+                case ObjectRegistryEvent.OBJECT_UNREGISTERED:
                     listener.objectUnregistered(event);
                     break;
-                case 2:
+                case ObjectRegistryEvent.OBJECT_CHANGED:
                     listener.objectChanged(event);
                     break;
-                case 3:
+                case ObjectRegistryEvent.OBJECT_MOVED:
                     listener.objectMoved(event);
                     break;
-                case 4:
+                case ObjectRegistryEvent.TRANSACTION_STARTED:
                     listener.transactionStarted(event);
                     break;
-                case 5:
+                case ObjectRegistryEvent.TRANSACTION_ENDED:
                     listener.transactionEnded(event);
                     break;
             }
@@ -737,7 +736,7 @@ public class ObjectRegistry implements ItemSelectable {
      */
     private final ObjectRegistryEntry registerRootEntry(final String name) {
         final ObjectRegistryEntryRoot root = new ObjectRegistryEntryRoot(name);
-        fRegistry.addChild(root, AT_END);
+        fRegistry.addChild(root, NO_TRANSACTION);
         return root;
     }
 
@@ -760,9 +759,9 @@ public class ObjectRegistry implements ItemSelectable {
         ObjectRegistryEntry entry = null;
 
         if (object != null) {
-            final BrowseableTreeAction action = new FindStaticObjectAction(object);
+            final FindStaticObjectAction action = new FindStaticObjectAction(object);
             BrowseableUtils.walkTree(fRegistry, action);
-            entry = ((FindStaticObjectAction) action).getResult();
+            entry = action.getResult();
         }
 
         return entry;
@@ -846,7 +845,7 @@ public class ObjectRegistry implements ItemSelectable {
                 }//else can't add self
             }
 
-            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 0,
+            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.OBJECT_REGISTERED,
                                                             mapItems(event.getItems()),
                                                             parent, event.getPosition(), transID));
         }
@@ -870,9 +869,9 @@ public class ObjectRegistry implements ItemSelectable {
                 }//else can't remove self
             }
 
-            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 1,
+            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.OBJECT_UNREGISTERED,
                                                             mapItems(event.getItems()),
-                                                            parent, null, -1, transID));
+                                                            parent, null, AT_END, transID));
         }
 
         /**
@@ -883,13 +882,13 @@ public class ObjectRegistry implements ItemSelectable {
 
             if (event instanceof ObjRegBrowseableEvent) {
                 final Object changeSource = ((ObjRegBrowseableEvent) event).getChangeSource();
-                fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 2,
+                fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.OBJECT_CHANGED,
                                                                 mapItems(event.getItems()),
-                                                                null, -1, changeSource, event.getTransactionID()));
+                                                                null, AT_END, changeSource, event.getTransactionID()));
             } else {
-                fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 2,
+                fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.OBJECT_CHANGED,
                                                                 mapItems(event.getItems()),
-                                                                null, -1, null, event.getTransactionID()));
+                                                                null, AT_END, null, event.getTransactionID()));
             }
         }
 
@@ -898,7 +897,7 @@ public class ObjectRegistry implements ItemSelectable {
          * @param event to handle
          */
         public void transactionStarted(final BrowseableEvent event) {
-            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 4, event.getTransactionID()));
+            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.TRANSACTION_STARTED, event.getTransactionID()));
         }
 
         /**
@@ -906,7 +905,7 @@ public class ObjectRegistry implements ItemSelectable {
          * @param event to handle
          */
         public void transactionEnded(final BrowseableEvent event) {
-            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, 5, event.getTransactionID()));
+            fireObjectRegistryEvent(new ObjectRegistryEvent(ObjectRegistry.this, ObjectRegistryEvent.TRANSACTION_ENDED, event.getTransactionID()));
         }
 
         /**

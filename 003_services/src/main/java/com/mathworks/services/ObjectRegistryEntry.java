@@ -57,11 +57,11 @@ class ObjectRegistryEntry implements Browseable {
     // ----------------------------------------------------------------
     // Manage registered objects
     // ----------------------------------------------------------------
-    void addChild(Browseable child, int index) {
-	addChildren(new Browseable[] { child }, index);
+    void addChild(Browseable child, int transactionID) {
+	addChildren(new Browseable[] { child }, transactionID);
     }
 
-    void addChildren(Browseable children[], int index) {
+    void addChildren(Browseable children[], int transactionID) {
 	if ((children != null) && (children.length > 0)) {
 	    int sizeb4 = browseableChildCount();
 	    for (int firstPass = 0; firstPass < children.length; firstPass++) {
@@ -95,18 +95,18 @@ class ObjectRegistryEntry implements Browseable {
 	    }
 	    // 0: child added
 	    fireBrowseableEvent(new BrowseableEvent(this,
-		0, children, sizeb4, index));
+		0, children, sizeb4, transactionID));
 	}
     }
 
-    void insertChild(Browseable child, int index, int p) {
-	insertChildren(new Browseable[] { child }, index, p);
+    void insertChild(Browseable child, int index, int transactionID) {
+	insertChildren(new Browseable[] { child }, index, transactionID);
     }
 
-    void insertChildren(Browseable children[], int index, int position) {
+    void insertChildren(Browseable children[], int index, int transactionID) {
 	// if just appended, call addChildren
 	if ( index >= fChildren.size() ) {
-	    addChildren(children, position);
+	    addChildren(children, transactionID);
 	} else if ((children != null) && (children.length > 0)) {
 	    Browseable siblingPrev = null,
 			siblingNext = null;
@@ -153,15 +153,15 @@ class ObjectRegistryEntry implements Browseable {
 	    }
 	    // 0: child added
 	    fireBrowseableEvent(new BrowseableEvent(this,
-		0, children, index, position));
+		0, children, index, transactionID));
 	}
     }
 
-    void removeChild(Browseable child, int index) {
-	removeChildren(new Browseable[] { child }, index);
+    void removeChild(Browseable child, int transactionID) {
+	removeChildren(new Browseable[] { child }, transactionID);
     }
 
-    void removeChildren(Browseable children[], int index) {
+    void removeChildren(Browseable children[], int transactionID) {
 	if ((children != null) && (children.length > 0)) {
 	    Browseable siblingNext = null,
 			siblingPrev = null;
@@ -193,19 +193,19 @@ class ObjectRegistryEntry implements Browseable {
 	    }
 	    // Fire the event (1: child removed)
 	    fireBrowseableEvent(new BrowseableEvent(this,
-		1, children, index));
+		1, children, transactionID));
 	}
     }
 
-    void changeChild(Browseable child, int index, Object id) {
-	changeChildren(new Browseable[] { child }, index, id);
+    void changeChild(Browseable child, int transactionID, Object changeSource) {
+	changeChildren(new Browseable[] { child }, transactionID, changeSource);
     }
 
-    void changeChildren(Browseable children[], int index, Object id) {
+    void changeChildren(Browseable children[], int transactionID, Object changeSource) {
 	// Fire the event
 	if ((children != null) && (children.length > 0)) {
-	    fireBrowseableEvent(new ObjRegBrowseableEvent(this,children,id,
-		index));
+	    fireBrowseableEvent(new ObjRegBrowseableEvent(this,children,changeSource,
+		transactionID));
 	}
     }
     
@@ -225,8 +225,7 @@ class ObjectRegistryEntry implements Browseable {
     }
 
     public boolean browseableHasChildren() {
-	boolean retVal = fChildren.size()>0;
-	return retVal;
+	return fChildren.size()>0;
     }
 
     public boolean browseableCanHaveChildren() {
@@ -343,7 +342,7 @@ class ObjectRegistryEntry implements Browseable {
     // ----------------------------------------------------------------
     //private methods
     // ----------------------------------------------------------------
-    private void fireBrowseableEvent(BrowseableEvent object) {
+    private void fireBrowseableEvent(BrowseableEvent event) {
 	if ( fListener != null && fListener.size() > 0 ) {
 	    // Iterate over a copy of the listener list
 	    Vector listeners = (Vector) fListener.clone();
@@ -351,29 +350,29 @@ class ObjectRegistryEntry implements Browseable {
 		BrowseableListener listener = (BrowseableListener) 
 						listeners.elementAt(i);
 
-		switch (object.getEventType()) {
+		switch (event.getEventType()) {
 		    case 0: {
-			listener.childAdded(object);
+			listener.childAdded(event);
 			break;
 		    }
 
 		    case 1: {
-			listener.childRemoved(object);
+			listener.childRemoved(event);
 			break;
 		    }
 
 		    case 2: {
-			listener.childChanged(object);
+			listener.childChanged(event);
 			break;
 		    }
 
 		    case 101: {
-			listener.transactionStarted(object);
+			listener.transactionStarted(event);
 			break;
 		    }
 
 		    case 102: {
-			listener.transactionEnded(object);
+			listener.transactionEnded(event);
 			break;
 		    }
 
@@ -397,9 +396,8 @@ class ObjectRegistryEntry implements Browseable {
     }
 
     private final boolean validChild(int n) {
-	boolean retval = n >= 0 && n < fChildren.size() && 
+	return n >= 0 && n < fChildren.size() && 
 	  fChildren.elementAt(n) instanceof Browseable;
-	return retval;
     }
 
     /**
@@ -408,7 +406,6 @@ class ObjectRegistryEntry implements Browseable {
     static ObjectRegistryEntry newEntry(Object obj, 
 					ObjectOwner owner, 
 					boolean canHaveChildren) {
-	Object held = null;
 	ObjectRegistryEntry entry = null;
 	if (obj instanceof Browseable) {
 	    entry = new ObjectRegistryEntryDynamic((Browseable)obj,owner);
