@@ -313,8 +313,7 @@ public class Prefs {
         // All files in toolbox/matlab/settings/migrateInputs, or in the folder given by the
         // CSV_LOCATION_TESTS variable, are treated as preference migration map files.
           
-        String testingFolder = null;
-        testingFolder = System.getenv("CSV_LOCATION_TESTS");
+        String testingFolder = System.getenv("CSV_LOCATION_TESTS");
         if(testingFolder == null || testingFolder.isEmpty()) {
             sPreferences.csvInputFolder = setting.getFactoryDir() + System.getProperty("file.separator")
                     + "matlab" + System.getProperty("file.separator") + "settings"
@@ -422,7 +421,6 @@ public class Prefs {
                 }
 
                 String settingStr1_ = fullsettingStr_.substring(pos_ + 1);
-                exists(prefStr_);
                 try {
                     // pos_ is the position of the final dot '.'
                     if (settingStrType_.equals("Integer")) {
@@ -497,10 +495,10 @@ public class Prefs {
                             Setting<Integer[]> mysetting = new Setting<Integer[]>(settingPath,
                                     Integer[].class, settingStr1_);
                             addListenerToSetting(mysetting);
-                            Integer[] colorValue = (Integer[]) mysetting.get();
+                            Integer[] colorValue = mysetting.get();
                             remove(prefStr_);
                             sPreferences.fPrefs.put(prefStr_,
-                                    new pairSet(integerListToRGBInteger((Integer[]) mysetting.get()),
+                                    new pairSet(integerListToRGBInteger(colorValue),
                                             false));
                         }
                         catch (IllegalArgumentException e) {
@@ -518,7 +516,7 @@ public class Prefs {
                             addListenerToSetting(mysetting);
                             remove(prefStr_);
                             RectString rectStringValue = new RectString(
-                                    PrefsAWT.rectangleToString((Rectangle) mysetting.get()));
+                                    PrefsAWT.rectangleToString(mysetting.get()));
                             sPreferences.fPrefs.put(prefStr_, new pairSet(rectStringValue, false));
                         }
                         catch (IllegalArgumentException e) {
@@ -566,7 +564,7 @@ public class Prefs {
                                     String[].class, settingStr1_);
                             addListenerToSetting(mysetting);
                             remove(prefStr_);
-                            String stringListValue = StringUtils.join((String[]) mysetting.get(),
+                            String stringListValue = StringUtils.join(mysetting.get(),
                                     ";");
                             sPreferences.fPrefs.put(prefStr_, new pairSet(stringListValue, false));
                         }
@@ -620,7 +618,7 @@ public class Prefs {
             FileOutputStream out = null;
             Exception exc = null;
             // Make up to 3 attempts to write out preferences files
-            for (int attemp=0; attemp<3; attemp++) {
+            for (int attempt=0; attempt<3; attempt++) {
                 exc = null;
                 try {
                     out = new FileOutputStream(propFile);
@@ -740,20 +738,19 @@ public class Prefs {
                 val = new RectString(PrefsAWT.rectangleToString((Rectangle) rectangleVal));
             }
             else if (settingStrType_.equals("Font")) {
-                SettingPath settingPathFont = null;
-                settingPathFont = getSettingPath(str_[0].substring(0, pos_));
+                SettingPath settingPathFont = getSettingPath(str_[0].substring(0, pos_));
                 //Create font name setting
                 String settingStr1_ = str_[0].substring(pos_ + 1);
                 Setting<String> mysetting = new Setting<String>(settingPathFont, settingStr1_);
-                String fontname = (String) mysetting.get();
+                String fontname = mysetting.get();
                 // Create font style setting
                 settingStr1_ = str_[1].substring(pos_ + 1);
                 Setting<Integer> mysetting1 = new Setting<Integer>(settingPathFont, settingStr1_);
-                Integer fontstyle = (Integer) mysetting1.get();
+                Integer fontstyle = mysetting1.get();
                 // Create font size setting
                 settingStr1_ = str_[2].substring(pos_ + 1);
                 Setting<Integer> mysetting2 = new Setting<Integer>(settingPathFont, settingStr1_);
-                Integer fontsize = (Integer) mysetting2.get();
+                Integer fontsize = mysetting2.get();
                 val = createFontString(fontstyle, fontsize, fontname);
             }
             else if (settingStrType_.equals("StringList")) {
@@ -977,7 +974,7 @@ public class Prefs {
                 for (int i = 0; i < settingStr_.length; i++){
                    String tempSetting = settingStr_[i];
                     if (sPreferences.mapSettingsType.get(tempSetting).equals("StringList")){
-                        value_ = (String[])value.split(";");
+                        value_ = value.split(";");
                         if (value_.length > 0) skipStringList = false;
                    }
                 }
@@ -1063,8 +1060,7 @@ public class Prefs {
         if (isExists){
             String[] str_ = sPreferences.mapPrefsSettings.getForward(name);
             Setting<T> mysetting = (Setting<T>)createSettingEachType(str_[0]);
-            T t_value = value;
-            changeSettingValue(mysetting, t_value);
+            changeSettingValue(mysetting, value);
         }
         else {
             setAsDirty();
@@ -1090,8 +1086,7 @@ public class Prefs {
                 throw new IllegalArgumentException("Font type is not supported in setWithPrefValueAndSettingsValue.");
             }
             Setting<T1> mysetting = (Setting<T1>)createSettingEachType(settingStr);
-            T1 value = settingValue;
-            changeSettingValue(mysetting, value);
+            changeSettingValue(mysetting, settingValue);
         }
         else {
             setAsDirty();
@@ -1108,33 +1103,26 @@ public class Prefs {
             SettingPath settingPath = getSettingPath(str_.substring(0, pos_));
             String settingStr1_ = str_.substring(pos_ + 1);
             if (settingStrType_.equals("Integer")) {
-                Setting<Integer> mysetting = new Setting<Integer>(settingPath, settingStr1_);
-                ret_setting = mysetting;
+                ret_setting = new Setting<Integer>(settingPath, settingStr1_);
             }
             else if (settingStrType_.equals("Boolean")) {
-                Setting<Boolean> mysetting = new Setting<Boolean>(settingPath, settingStr1_);
-                ret_setting = mysetting;
+                ret_setting = new Setting<Boolean>(settingPath, settingStr1_);
             }
             else if (settingStrType_.equals("Double")) {
-                Setting<Double> mysetting = new Setting<Double>(settingPath, settingStr1_);
-                ret_setting = mysetting;
+                ret_setting = new Setting<Double>(settingPath, settingStr1_);
             }
             else if (settingStrType_.equals("String")) {
-               Setting<String> mysetting = new Setting<String>(settingPath, settingStr1_);
-               ret_setting = mysetting;
+               ret_setting = new Setting<String>(settingPath, settingStr1_);
             }
             // if the setting is Color
             else if (settingStrType_.equals("Color")) {
-               Setting<Integer[]> mysetting = new Setting<Integer[]>(settingPath,Integer[].class, settingStr1_);
-               ret_setting = mysetting;
+               ret_setting = new Setting<Integer[]>(settingPath,Integer[].class, settingStr1_);
             }
             else if (settingStrType_.equals("Rectangle")) {
-               Setting<Rectangle> mysetting = new Setting<Rectangle>(settingPath, Rectangle.class, settingStr1_);
-               ret_setting = mysetting;
+               ret_setting = new Setting<Rectangle>(settingPath, Rectangle.class, settingStr1_);
             }
             else if (settingStrType_.equals("StringList")) {
-               Setting<String[]> mysetting = new Setting<String[]>(settingPath, String[].class, settingStr1_);
-               ret_setting = mysetting;
+               ret_setting = new Setting<String[]>(settingPath, String[].class, settingStr1_);
             }
             // No such a type in prefernece support
             else
@@ -1209,7 +1197,7 @@ public class Prefs {
         for (int i = 0; i < sPreferences.fListeners.size(); i++) {
             String listenerString = ((PrefChangeListener) sPreferences.fListeners.elementAt(i)).getString();
             if (listenerString.regionMatches(0, name, 0, listenerString.length())) {
-                PrefEvent e = new PrefEvent(sPreferences, listenerString, 1);
+                PrefEvent e = new PrefEvent(sPreferences, listenerString, PrefEvent.PREF_CHANGE);
                 ((PrefChangeListener) sPreferences.fListeners.elementAt(i)).getListener().prefChanged(e);
             }
         }
@@ -1241,68 +1229,64 @@ public class Prefs {
 
     // Writes the preferences that are not backed by settings
     private void savePrefs(OutputStream out, String header) throws IOException {
-        try {
-            if (header != null) {
-                out.write('#');
-                writeString(out, header, 0);
+        if (header != null) {
+            out.write('#');
+            writeString(out, header, 0);
+            out.write('\n');
+        }
+
+        out.write('#');
+        writeString(out, (new Date()).toString(), 0);
+        out.write('\n');
+
+        Enumeration keys = fPrefs.keys();
+        while (keys.hasMoreElements()) {
+            String key = (String)keys.nextElement();
+            if (((Boolean)(fPrefs.getFlag(key))).booleanValue() == true) { // write only prefs that are not read from settings
+                writeString(out, key, 0);
+                out.write('=');
+
+                Object val = fPrefs.get(key);
+                if (val instanceof Boolean) {
+                    if (((Boolean)val).booleanValue()) {
+                        out.write(BOOLEAN_TRUE);
+                    }
+                    else {
+                        out.write(BOOLEAN_FALSE);
+                    }
+                }
+                else if (val instanceof String) {
+                    writeString(out, (String)val, 'S');
+                }
+                else if (val instanceof Integer) {
+                    writeInt(out, ((Integer)val).intValue(), 'I');
+                }
+                else if (val instanceof Long) {
+                    writeLong(out, ((Long)val).longValue(), 'J');
+                }
+                else if (val instanceof RGBInteger) {
+                    writeInt(out, ((RGBInteger)val).intValue(),     'C');
+                }
+                else if (val instanceof FontString) {
+                    int code;
+                    if (((FontString)val).charAt(0) == 'F') {
+                        code = 0;
+                    } else {
+                        code = 'F';
+                    }
+                    writeString(out, ((FontString)val).toString(), code);
+                }
+                else if (val instanceof RectString) {
+                    int code;
+                    if (((RectString)val).charAt(0) == 'R') {
+                        code = 0;
+                    } else {
+                        code = 'R';
+                    }
+                    writeString(out, ((RectString)val).toString(), code);
+                }
                 out.write('\n');
             }
-
-            out.write('#');
-            writeString(out, (new Date()).toString(), 0);
-            out.write('\n');
-
-            Enumeration keys = fPrefs.keys();
-            while (keys.hasMoreElements()) {
-                String key = (String)keys.nextElement();
-                if (((Boolean)(fPrefs.getFlag(key))).booleanValue() == true) { // write only prefs that are not read from settings
-                    writeString(out, key, 0);
-                    out.write('=');
-
-                    Object val = fPrefs.get(key);
-                    if (val instanceof Boolean) {
-                        if (((Boolean)val).booleanValue()) {
-                            out.write(BOOLEAN_TRUE);
-                        }
-                        else {
-                            out.write(BOOLEAN_FALSE);
-                        }
-                    }
-                    else if (val instanceof String) {
-                        writeString(out, (String)val, 'S');
-                    }
-                    else if (val instanceof Integer) {
-                        writeInt(out, ((Integer)val).intValue(), 'I');
-                    }
-                    else if (val instanceof Long) {
-                        writeLong(out, ((Long)val).longValue(), 'J');
-                    }
-                    else if (val instanceof RGBInteger) {
-                        writeInt(out, ((RGBInteger)val).intValue(),     'C');
-                    }
-                    else if (val instanceof FontString) {
-                        int code;
-                        if (((FontString)val).charAt(0) == 'F') {
-                            code = 0;
-                        } else {
-                            code = 'F';
-                        }
-                        writeString(out, ((FontString)val).toString(), code);
-                    }
-                    else if (val instanceof RectString) {
-                        int code;
-                        if (((RectString)val).charAt(0) == 'R') {
-                            code = 0;
-                        } else {
-                            code = 'R';
-                        }
-                        writeString(out, ((RectString)val).toString(), code);
-                    }
-                    out.write('\n');
-                }
-            }
-        } catch (Exception e) {
-            throw e; // save() retries the write and reports the failure
         }
     }
 
@@ -1628,7 +1612,6 @@ public class Prefs {
 
         if (length > 0) {
             boolean positive = true;
-            boolean digits = false;
             int i = 0, max = Integer.MIN_VALUE, multmax;
             char firstChar = buf[0];
 
@@ -1680,7 +1663,6 @@ public class Prefs {
 
         if (length > 0) {
             boolean positive = true;
-            boolean digits = false;
             int i = 0;
             long max = Long.MIN_VALUE, multmax;
             char firstChar = buf[0];
@@ -2135,7 +2117,6 @@ public class Prefs {
         int i=0, k=0;
         //In the migration, the size of mapSettings < 2000
         String[][] mapSettings = new String[2000][6];
-        Setting<String> setting = null;
         try {
             String sCurrentLine_;
             br = new BufferedReader(new FileReader(mapFile));
@@ -2428,9 +2409,7 @@ public class Prefs {
                                 String settingStr_ = settingPath_.toString() + "." + ((Setting<?>)eventData.getSource()).getName();
                                 String prefStr_ = sPreferences.mapPrefsSettings.getBackward(settingStr_).toString();
                                 String[] str_ = sPreferences.mapPrefsSettings.getForward(prefStr_);
-                                Object val;
-
-                                val = getValuefromSetting(str_);
+                                Object val = getValuefromSetting(str_);
                                 // Only perform the updated preference, when the value is different from before
                                 if(!objEquals(val, sPreferences.fPrefs.get(prefStr_))){
                                     sPreferences.fPrefs.put(prefStr_, new pairSet(val, false));
@@ -2706,8 +2685,7 @@ public class Prefs {
         String s = getStringPref(property_key, "");
         if (s.trim().length() == 0)
             return new String[0];
-		String[] value_ = (String[])s.split(";");
-		return value_;
+		return s.split(";");
     }
 
 
