@@ -91,9 +91,9 @@ public class ColorPrefs {
         UNTERMINATED_STRING(M_UNTERMINATED_STRINGS, new Color(196, 0, 0), null),
         SYSTEM_COMMAND(M_SYSTEM_COMMANDS, Color.orange.darker(), null),
         ERROR(M_ERRORS, Color.red, null),
-        TYPE_SECTION(M_TYPE_SECTION, new Color((160), (82), (45)), null),
-        WARNING(M_WARNINGS, new Color((255), (148), (0)), null),
-        MLINT_AUTOFIX_BACKGROUND(MLINT_AUTOFIX_BACKGROUND_COLOR, new Color((238), (225), (180)), null),
+        TYPE_SECTION(M_TYPE_SECTION, new Color(160, 82, 45), null),
+        WARNING(M_WARNINGS, new Color(255, 148, 0), null),
+        MLINT_AUTOFIX_BACKGROUND(MLINT_AUTOFIX_BACKGROUND_COLOR, new Color(238, 225, 180), null),
         CW_WARNING(CMD_WIN_WARNINGS_COLOR, new Color(255, 100, 0), null),
         CW_ERROR(CMD_WIN_ERRORS_COLOR, new Color(230, 0, 0), null),
         ;
@@ -154,8 +154,8 @@ public class ColorPrefs {
     public static void removeColorListener(final String aType, final PrefListener aListener) {
         synchronized (COLOR_LISTENERS_LOCK) {
             for (ColorListener aColorListener : COLOR_LISTENERS) {
-                if ((aColorListener).getIType().equals(aType)
-                    && (aColorListener).getIListener().equals(aListener)) {
+                if (aColorListener.getIType().equals(aType)
+                    && aColorListener.getIListener().equals(aListener)) {
                     COLOR_LISTENERS.remove(aColorListener);
                     break;
                 }
@@ -265,20 +265,19 @@ public class ColorPrefs {
     private static void notifyColorListenersMethod(final String aType) {
         // let's construct a local list of color listeners
         // for synchronization purposes.
-        List aLocalColorListeners;
+        List<ColorListener> aLocalColorListeners;
         synchronized (COLOR_LISTENERS_LOCK) {
             aLocalColorListeners = new Vector<>(COLOR_LISTENERS);
         }
 
-        for (Object aLocalColorListener : aLocalColorListeners) {
-            ColorListener theColorListener = (ColorListener) aLocalColorListener;
+        for (ColorListener theColorListener : aLocalColorListeners) {
             if (theColorListener.getIType().equals(aType)) {
                 PrefEvent theEvent = new PrefEvent(null,
-                        aType, 1);
+                        aType, PrefEvent.PREF_CHANGE);
 
                 // call the prefChanged() method of the
                 // color listeners.
-                (theColorListener.getIListener()).prefChanged(theEvent);
+                theColorListener.getIListener().prefChanged(theEvent);
             }
         }
     }

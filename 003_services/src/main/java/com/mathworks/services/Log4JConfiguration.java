@@ -28,11 +28,11 @@ public final class Log4JConfiguration
 
     static 
     {
-        final NullAppender pronull = new NullAppender();
+        final NullAppender nullAppender = new NullAppender();
         
         for (String pkg : PACKAGES_TO_ADD_APPENDER) 
         {
-            Logger.getLogger(pkg).addAppender(pronull);
+            Logger.getLogger(pkg).addAppender(nullAppender);
         }
         
 

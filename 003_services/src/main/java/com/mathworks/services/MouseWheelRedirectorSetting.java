@@ -25,7 +25,7 @@ public class MouseWheelRedirectorSetting {
     }
 
     private static Setting<Boolean> getEnableRedirectorSetting() throws SettingException {
-        final SettingPath path = new SettingPath( (MvmContext.get()), "matlab", "desktop" );
+        final SettingPath path = new SettingPath( MvmContext.get(), "matlab", "desktop" );
         return new Setting<Boolean>( path, Boolean.class, "EnableMouseWheelRedirector");
     }
 

@@ -19,12 +19,12 @@ final public class OldFontPrefs {
      * types and converts them to their analogous new preferences. If
      * any yet-to-be-converted old pref is found, we switch to using that new
      * pref and then delete the old pref.
-     * @param fProperties The list of font items
+     * @param fontItems The list of font items
      */
-    public static void deprecateOldFonts(List<FontPrefs.FontItem> fProperties) {
+    public static void deprecateOldFonts(List<FontPrefs.FontItem> fontItems) {
         deprecateCodeFont();
         deprecateTextFont();
-        depracteCustomFont(fProperties);
+        deprecateCustomFont(fontItems);
     }
 
     private static void deprecateCodeFont() {
@@ -41,8 +41,8 @@ final public class OldFontPrefs {
         }
     }
 
-    private static void depracteCustomFont(List<FontPrefs.FontItem> fProperties) {
-        for (FontPrefs.FontItem fi : fProperties) {
+    private static void deprecateCustomFont(List<FontPrefs.FontItem> fontItems) {
+        for (FontPrefs.FontItem fi : fontItems) {
             if (fi.getFontType() == FontPrefs.FontType.CUSTOM) {
                 final String oldFontName = fi.getPrefsTag() + OLD_CUSTOM_FONT_SUFFIX;
                 if (Prefs.exists(oldFontName)) {

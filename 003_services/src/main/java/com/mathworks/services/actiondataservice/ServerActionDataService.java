@@ -6,7 +6,6 @@ import com.mathworks.peermodel.PeerNode;
 import com.mathworks.peermodel.events.Event;
 import com.mathworks.peermodel.events.Observer;
 
-import java.util.EventObject;
 import java.util.Map;
 
 final class ServerActionDataService extends AbstractActionDataService {
@@ -15,7 +14,7 @@ final class ServerActionDataService extends AbstractActionDataService {
 
         @Override
         public void handle(final Event event) {
-            final Object callback = ((PeerNode) ((EventObject) event).getSource()).getProperty(ACTION_CALLBACK_PROPERTY);
+            final Object callback = ((PeerNode) event.getSource()).getProperty(ACTION_CALLBACK_PROPERTY);
             if (callback != null) {
                 ((Runnable) callback).run();
             }
