@@ -337,8 +337,7 @@ public class ConnectorClipboardService {
                 return false;
             }
             final Base64.Decoder base64Decoder = Base64.getMimeDecoder();
-            byte[] imageByte;
-            imageByte = base64Decoder.decode(base64Image);
+            byte[] imageByte = base64Decoder.decode(base64Image);
             imageOutFile = new FileOutputStream(fileToBeCreated);
             imageOutFile.write(imageByte);
         } catch (Exception e) {
@@ -446,8 +445,8 @@ public class ConnectorClipboardService {
                             if (flavor != null && content != null) {
                                 // Build the Transferable if it can be identified and processed
                                 if (RTF_FLAVOR.equals(flavor)) {
-                                    final DataFlavor image = new DataFlavor(flavor, RTF_FLAVOR_TYPE);
-                                    transferables.add(new MJTransferable(new ByteArrayInputStream(((String) content).getBytes()), image));
+                                    final DataFlavor rtfFlavor = new DataFlavor(flavor, RTF_FLAVOR_TYPE);
+                                    transferables.add(new MJTransferable(new ByteArrayInputStream(((String) content).getBytes()), rtfFlavor));
                                 } else if (DataFlavor.imageFlavor.getMimeType().startsWith(flavor)) {
                                     // Just take the base64 encoded section of the data
                                     final String base64Data = ((String) content).split(",")[1];

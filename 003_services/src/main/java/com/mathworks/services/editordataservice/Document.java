@@ -185,7 +185,7 @@ public class Document {
      * @return The number of lines
      */
     public int getNumberOfLines() {
-        return (fDocument.getDefaultRootElement().getElementCount());
+        return fDocument.getDefaultRootElement().getElementCount();
     }
 
     /**

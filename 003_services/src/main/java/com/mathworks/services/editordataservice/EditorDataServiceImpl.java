@@ -65,7 +65,7 @@ public class EditorDataServiceImpl {
 
                 @SuppressWarnings("unchecked")
                 private PeerNode getAddedChild(PeerNodeEvent event) {
-                    return (PeerNode) ((Event) event).getData().get("child");
+                    return (PeerNode) event.getData().get("child");
                 }
             });
         }

@@ -53,15 +53,15 @@ public class EditorNodeUtilities {
     public static EditorDataServiceFeatureProvider constructorProvider(String className) throws Exception {
         Class c = Class.forName(className);
         Class[] cArgs = new Class[0];    // Our constructor has no arguments
-        Constructor iOConstructor = c.getConstructor(cArgs);
-        return (EditorDataServiceFeatureProvider) iOConstructor.newInstance();
+        Constructor constructor = c.getConstructor(cArgs);
+        return (EditorDataServiceFeatureProvider) constructor.newInstance();
     }
 
     public static EditorFeature constructEditorFeatureInstance(EditorNode node, String className) throws Exception {
         Class c = Class.forName(className);
         Class[] cArgs = new Class[1];    // Our constructor has one argument -- an EditorNode
         cArgs[0] = EditorNode.class;
-        Constructor iOConstructor = c.getConstructor(cArgs);
-        return (EditorFeature) iOConstructor.newInstance(node);
+        Constructor constructor = c.getConstructor(cArgs);
+        return (EditorFeature) constructor.newInstance(node);
     }
 }

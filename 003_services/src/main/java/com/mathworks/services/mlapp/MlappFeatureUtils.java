@@ -14,10 +14,9 @@ public class MlappFeatureUtils {
     public static boolean isMlappEnabled() {
         boolean isEnabled = false;
         try {
-            Setting<Boolean> mlAppSetting;
             SettingPath basePath = new SettingPath(MvmContext.get());
             SettingPath mlAppPath = new SettingPath(basePath, "matlab", "appdesigner");
-            mlAppSetting = new Setting(mlAppPath, Boolean.class, "EnableMlappSupport");
+            Setting<Boolean> mlAppSetting = new Setting<>(mlAppPath, Boolean.class, "EnableMlappSupport");
             isEnabled = mlAppSetting.get();
         } catch (SettingNotFoundException | SettingTypeException settingNotFoundException) {
             // ignore

@@ -44,8 +44,8 @@ public class MlxFileUtils {
     private static final String EMPTY_RICH_CODE = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\" ?><w:document " +
             "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p>" +
             "<w:pPr><w:pStyle w:val=\"code\"/></w:pPr><w:r><w:t></w:t></w:r></w:p></w:body></w:document>";
-    private static AtomicInteger FilesOpening = new AtomicInteger(0);
-    private static boolean FirstEditorOpened = false;
+    private static AtomicInteger sFilesOpening = new AtomicInteger(0);
+    private static boolean sFirstEditorOpened = false;
     private static boolean ignoreJSEditorEnvVariable = false;
 
     /**
@@ -116,22 +116,22 @@ public class MlxFileUtils {
     }
 
     public static boolean shouldEditorGetFocusOnOpen() {
-        return FilesOpening.get() == 0 || !FirstEditorOpened;
+        return sFilesOpening.get() == 0 || !sFirstEditorOpened;
     }
 
     public static void editorOpened() {
-        if (FilesOpening.get() != 0) {
-            FirstEditorOpened = true;
+        if (sFilesOpening.get() != 0) {
+            sFirstEditorOpened = true;
         }
     }
 
     public static void setUIOpenStart() {
-        FilesOpening.incrementAndGet();
+        sFilesOpening.incrementAndGet();
     }
 
     public static void setUIOpenComplete() {
-        if (FilesOpening.decrementAndGet() == 0) {
-            FirstEditorOpened = false;
+        if (sFilesOpening.decrementAndGet() == 0) {
+            sFirstEditorOpened = false;
         }
     }
 
@@ -186,8 +186,7 @@ public class MlxFileUtils {
     }
 
     private static Setting getSettingObject(String settingName) {
-        Setting liveEditorEnablePlainCode = SettingUtils.getSetting(SettingUtils.getSettingPath("matlab", "desktop"), Boolean.class, settingName);
-        return liveEditorEnablePlainCode;
+        return SettingUtils.getSetting(SettingUtils.getSettingPath("matlab", "desktop"), Boolean.class, settingName);
     }
 
     private static void setSettingValue(Setting liveEditorEnablePlainCode, SettingLevel level, boolean isViewCodeForPlainTextEnabled) {
@@ -262,11 +261,11 @@ public class MlxFileUtils {
         if (filePath.isEmpty()) {
             return false;
         }
-        String filePathTrimmedLowerCase = filePath.toLowerCase();
-        final String extensionIndicesList = Prefs.getStringPref(MATLAB_FILE_EXTENSION_PREFERENCE_KEY, MATLAB_FILE_EXTENSION_DEFAULT_VALUE);
-        String[] extensions = extensionIndicesList.split(";");
+        String filePathLowerCase = filePath.toLowerCase();
+        final String extensionList = Prefs.getStringPref(MATLAB_FILE_EXTENSION_PREFERENCE_KEY, MATLAB_FILE_EXTENSION_DEFAULT_VALUE);
+        String[] extensions = extensionList.split(";");
         for (String extension : extensions) {
-            if (checkFileExtension(filePathTrimmedLowerCase, extension.toLowerCase())) {
+            if (checkFileExtension(filePathLowerCase, extension.toLowerCase())) {
                 return true;
             }
         }
@@ -280,19 +279,19 @@ public class MlxFileUtils {
      * @return returns a Boolean stating whether the given file is mlx or not.
      */
     public static boolean isMlxExtensionFile(final String filePath) {
-        String filePathTrimmedLowerCase = filePath.toLowerCase();
-        return !filePath.isEmpty() && checkFileExtension(filePathTrimmedLowerCase, MLX_FILE_EXTENSION);
+        String filePathLowerCase = filePath.toLowerCase();
+        return !filePath.isEmpty() && checkFileExtension(filePathLowerCase, MLX_FILE_EXTENSION);
     }
 
     /**
      * Checks whether the file has the specified extension
      *
      * @param fileName      the file name to check
-     * @param ExtensionName the extension to look for
+     * @param extensionName the extension to look for
      * @return Boolean indicating whether or not the specified file has the specified extension
      */
-    public static boolean checkFileExtension(final String fileName, final String ExtensionName) {
-        return FilenameUtils.isExtension(fileName.toLowerCase(), ExtensionName);
+    public static boolean checkFileExtension(final String fileName, final String extensionName) {
+        return FilenameUtils.isExtension(fileName.toLowerCase(), extensionName);
     }
 
     /**

@@ -234,11 +234,11 @@ public class OpcUtils {
     }
 
     public static boolean isImagePartUri(String partUri) {
-        return partUri.toLowerCase().contains("media".toLowerCase());
+        return partUri.toLowerCase().contains("media");
     }
 
     public static boolean isEquationPartUri(String partUri) {
-        return partUri.toLowerCase().contains("mathml".toLowerCase());
+        return partUri.toLowerCase().contains("mathml");
     }
 
     public static String getImageRelationshipType() {
@@ -280,13 +280,10 @@ public class OpcUtils {
             }
         }
         newParts.add(OpcPart.create(toDocumentPartMap(content, imageRelationships)));
-        OpcPackage newOpcPackage = new OpcPackage(newParts, newRelationShips);
-        return newOpcPackage;
+        return new OpcPackage(newParts, newRelationShips);
     }
 
     public static OpcPackage createOpcPackageForImport(String content, List<String> images) {
-        List<Map<String, Object>> partsMap = new ArrayList<>();
-        List<Map<String, Object>> imageRelationships = new ArrayList<>();
         Map<String, Object>[] partsMapArray = new Map[images.size()];
         Map<String, Object>[] imageRelationshipsArray = new Map[images.size()];
         Map<String, Integer> imagesTypeMap = new HashMap<>();
@@ -344,7 +341,7 @@ public class OpcUtils {
         relationships.add(opcDocRelationship);
 
         //insert output Part and Relationship
-        OpcPart outputPart = OpcPart.create((toOutputPartMap(output, null)));
+        OpcPart outputPart = OpcPart.create(toOutputPartMap(output, null));
         OpcRelationship opcOutputRelationship = createOpcRelationshipForOutput();
         parts.add(outputPart);
         relationships.add(opcOutputRelationship);
@@ -352,11 +349,9 @@ public class OpcUtils {
         //insert all the image parts
         if (imageParts != null) {
             List<OpcPart> opcImageParts = new ArrayList<>();
-            int count = 0;
             for (Map<String, Object> imagePart : imageParts) {
                 opcImageParts.add(createOpcPart((String) imagePart.get(PART_URI_KEY), (String) imagePart.get(CONTENT_TYPE_KEY)
                         , (String) imagePart.get(CONTENT_KEY), null));
-                count++;
             }
             parts.addAll(opcImageParts);
         }
@@ -416,8 +411,7 @@ public class OpcUtils {
                 Iterator<ImageReader> it = ImageIO.getImageReaders(iis);
                 ImageReader reader = it.next();
                 formatExtension = reader.getFormatName();
-                BufferedImage img = null;
-                img = ImageIO.read(path);
+                BufferedImage img = ImageIO.read(path);
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ImageIO.write(img, formatExtension, out);
                 base64Encoded = getBase64Encoded(formatExtension, out.toByteArray());
@@ -437,9 +431,7 @@ public class OpcUtils {
     }
 
     private static String getBase64Encoded(String formatExtension, byte[] bytes) {
-        String base64Encoded = Base64.getEncoder().encodeToString(bytes);
-        base64Encoded = "data:image/" + formatExtension + ";base64,"+base64Encoded;
-        return base64Encoded;
+        return "data:image/" + formatExtension + ";base64," + Base64.getEncoder().encodeToString(bytes);
     }
 
     public static String getMATLABCode(OpcPackage opcPackage) throws ParserConfigurationException, IOException,

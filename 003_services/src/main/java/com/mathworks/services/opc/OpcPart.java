@@ -52,10 +52,8 @@ public class OpcPart {
 
     public static ArrayList<OpcPart> createWithMapArray(Map<String, Object>[] parts) {
         ArrayList<OpcPart> arrayList = new ArrayList<OpcPart>();
-        int index = 0;
         for (Map<String, Object> part : parts) {
             arrayList.add(OpcPart.create(part));
-            index++;
         }
         return arrayList;
     }
@@ -66,17 +64,17 @@ public class OpcPart {
 
     public byte[] getContent() {
         String content = new String(fContent, StandardCharsets.UTF_8);
-        byte[] decodedString;
+        byte[] decodedContent;
         if (fContentType.startsWith(IMAGE_PREFIX)) {
             if (!content.startsWith(BASE64_PREFIX)) {
                 return fContent;
             }
             String base64String = content.substring(content.indexOf(',') + 1);
-            decodedString = Base64.decodeBase64(base64String.getBytes());
+            decodedContent = Base64.decodeBase64(base64String.getBytes());
         } else {
-            decodedString = content.getBytes(StandardCharsets.UTF_8);
+            decodedContent = content.getBytes(StandardCharsets.UTF_8);
         }
-        return decodedString;
+        return decodedContent;
     }
 
     public String getContentType() {
@@ -107,7 +105,7 @@ public class OpcPart {
         }
         partMap.put(CONTENT, content);
         partMap.put(CONTENT_TYPE, fContentType);
-        partMap.put(PART_URI, (fPartUri));
+        partMap.put(PART_URI, fPartUri);
         return partMap;
     }
 

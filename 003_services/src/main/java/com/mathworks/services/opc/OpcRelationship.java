@@ -57,10 +57,8 @@ public class OpcRelationship {
             return null;
         }
         ArrayList<OpcRelationship> arrayList = new ArrayList<OpcRelationship>();
-        int index = 0;
         for (Map<String, Object> relationship : relationships) {
             arrayList.add(OpcRelationship.create(relationship));
-            index++;
         }
         return arrayList;
     }

@@ -111,13 +111,13 @@ public class SerializationService implements Disposable {
     }
 
     private Boolean extractShouldSuppressLogging(Map<String, Object> msgData) {
-        Object _shouldSuppressLogging = msgData.get("suppressLogging"); //$NON-NLS-1$
+        Object suppressLoggingValue = msgData.get("suppressLogging"); //$NON-NLS-1$
         Boolean shouldSuppressLogging = false;
-        if (_shouldSuppressLogging == null) {
+        if (suppressLoggingValue == null) {
             shouldSuppressLogging = false;
         } else {
             try {
-                shouldSuppressLogging = (Boolean)_shouldSuppressLogging;
+                shouldSuppressLogging = (Boolean)suppressLoggingValue;
                 assert (shouldSuppressLogging==true||shouldSuppressLogging==false);
             } catch (Exception e) {
                 shouldSuppressLogging = false;
@@ -258,7 +258,6 @@ public class SerializationService implements Disposable {
                 Map<String, Object> contentMap;
                 String preferredEncoding = (String)msgData.get(PREFERRED_ENCODING);
                 File file = new File(filePath);
-                contentMap = new HashMap<String, Object>();
                 if (contentType.equals(TEXT_XML)) {
                     contentMap = getOpcContent(file);
                 } else {
