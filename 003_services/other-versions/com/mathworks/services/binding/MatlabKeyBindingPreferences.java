@@ -62,9 +62,9 @@ class MatlabKeyBindingPreferences implements KeyBindingPreferences {
     }
 
     @Override
-    public CustomKeyBindingSet addModifiedDefaultSetToPrefs(CustomKeyBindingSet buffer, DefaultKeyBindingSet defaultSet) throws ReadWriteException, IOException {
+    public CustomKeyBindingSet addModifiedDefaultSetToPrefs(CustomKeyBindingSet modifiedDefaultSet, DefaultKeyBindingSet defaultSet) throws ReadWriteException, IOException {
         File modifiedDefaultFile = getModifiedDefaultFile(defaultSet);
-        CustomKeyBindingSetUtils.writeModifiedDefaultToFile(modifiedDefaultFile, buffer);
+        CustomKeyBindingSetUtils.writeModifiedDefaultToFile(modifiedDefaultFile, modifiedDefaultSet);
         return CustomKeyBindingSetUtils.readFromFile(modifiedDefaultFile, fManager);
     }
 
@@ -153,11 +153,11 @@ class MatlabKeyBindingPreferences implements KeyBindingPreferences {
 
     private String revertToModifiedDefaultFile(File file) {
         String uniqueID = getIDFromFile(file);
-        boolean sManagerContains = fManager.containsCustomKeyBindingSet(uniqueID);
+        boolean containsModDefaultSetID = fManager.containsCustomKeyBindingSet(uniqueID);
 
-        assert (sManagerContains) : "Modified default set exists, but it is not registered with the keybinding manager " + uniqueID;
+        assert (containsModDefaultSetID) : "Modified default set exists, but it is not registered with the keybinding manager " + uniqueID;
 
-        return storeInPrefsAndReturnID((sManagerContains) ? fManager.getKeyBindingSet(uniqueID) : MatlabKeyBindingPreferenceUtils.getDefaultSetForPlatform());
+        return storeInPrefsAndReturnID((containsModDefaultSetID) ? fManager.getKeyBindingSet(uniqueID) : MatlabKeyBindingPreferenceUtils.getDefaultSetForPlatform());
     }
 
     private String storeInPrefsAndReturnID(KeyBindingSet keyBindingSet) {

@@ -217,7 +217,7 @@ public class Setting<T> {
             try {
                 System.loadLibrary("nativesettings");
             } catch (final Throwable e) {
-                SwingUtilities. invokeLater(new Runnable() {
+                SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         final JOptionPane options = new JOptionPane("Failed to load nativesettings library: "
                             + e.getMessage(), JOptionPane.ERROR_MESSAGE) {
@@ -299,7 +299,7 @@ public class Setting<T> {
         setConverter(converter);
         // Still might be null
         if (fConverter.get() == null) return get();
-        return (T)get(fConverter.get().getType());
+        return get(fConverter.get().getType());
     }
     
     private T getInternal(boolean useLevel, @Nullable SettingLevel level)

@@ -71,7 +71,7 @@ public abstract class SettingAdapter implements SettingListener {
                 return new SettingChangeEvent((Setting<?>)sourceIn, settingPathEvent, name, null);
             } else {
                 SettingPath oldPath = new SettingPath(path, false,
-                    java.util.Arrays.copyOfRange(settingPath, 0, rootSize));
+                    Arrays.copyOfRange(settingPath, 0, rootSize));
                 Setting<?> oldSetting = (Setting<?>)sourceIn;
                 SettingPath oldSettingPath = new SettingPath(oldSetting.getPath(), true,
                     new String[]{oldSetting.getName()});
@@ -96,7 +96,7 @@ public abstract class SettingAdapter implements SettingListener {
                     // Create an event with a null old setting for notification that a setting may have been
                     // "created" by renaming or otherwise.
                     SettingPath oldPath = rootMyElement == settingPath.length ? path :
-                        new SettingPath(path, false, java.util.Arrays.copyOfRange(settingPath, 0, rootMyElement));
+                        new SettingPath(path, false, Arrays.copyOfRange(settingPath, 0, rootMyElement));
                     return new SettingChangeEvent(path, oldPath, rootMyElement == settingPath.length ? name : settingPath[rootMyElement],
                         null, false, e);
                 } catch (RuntimeException x) {
