@@ -63,22 +63,22 @@ public class ColorPrefs {
         PALETTE[4],
         PALETTE[5]
     };
-    private static Vector fColorListeners = new Vector();
+    private static Vector sColorListeners = new Vector();
 
     public ColorPrefs() {
         super();
     }
 
     public static void addColorListener(String color, PrefListener listener) {
-        fColorListeners.addElement(new ColorListener(color, listener));
+        sColorListeners.addElement(new ColorListener(color, listener));
     }
 
     public static void removeColorListener(String color, PrefListener listener) {
-        for (int i = 0; i < fColorListeners.size(); i++) {
-            ColorListener colorListener = (ColorListener) fColorListeners.elementAt(i);
+        for (int i = 0; i < sColorListeners.size(); i++) {
+            ColorListener colorListener = (ColorListener) sColorListeners.elementAt(i);
             if (colorListener.getType().equals(color) &&
                     colorListener.getListener().equals(listener)) {
-                fColorListeners.remove(i);
+                sColorListeners.remove(i);
                 break;
             }
         }
@@ -144,21 +144,21 @@ public class ColorPrefs {
     //</editor-fold>
 
     public static Color getTextColor() {
-        return (getUseSystemColors()) ? getSystemTextColor() : PrefsAWT.getColorPref("ColorsText", DEFAULT_TEXT_COLOR);
+        return (getUseSystemColors()) ? getSystemTextColor() : PrefsAWT.getColorPref(TEXT_COLOR, DEFAULT_TEXT_COLOR);
     }
 
     public static Color getBackgroundColor() {
-        return (getUseSystemColors()) ? getSystemBackgroundColor() : PrefsAWT.getColorPref("ColorsBackground", DEFAULT_BACKGROUND_COLOR);
+        return (getUseSystemColors()) ? getSystemBackgroundColor() : PrefsAWT.getColorPref(BACKGROUND_COLOR, DEFAULT_BACKGROUND_COLOR);
     }
 
     public static Color getSystemTextColor() {
         return (PlatformInfo.isXWindows() && "sun.awt.X11.XToolkit".equals(Toolkit.getDefaultToolkit().getClass().getName())) ?
-                Color.black : java.awt.SystemColor.textText;
+                Color.black : SystemColor.textText;
     }
 
     public static Color getSystemBackgroundColor() {
         return (PlatformInfo.isXWindows() && "sun.awt.X11.XToolkit".equals(Toolkit.getDefaultToolkit().getClass().getName())) ?
-                Color.white : java.awt.SystemColor.text;
+                Color.white : SystemColor.text;
     }
 
     private static boolean getUseSystemColors() {
@@ -181,10 +181,10 @@ public class ColorPrefs {
     }
 
     private static void notifyColorListenersMethod(String colorType) {
-        for (int i = 0; i < fColorListeners.size(); i++) {
-            ColorListener listener = (ColorListener) fColorListeners.elementAt(i);
+        for (int i = 0; i < sColorListeners.size(); i++) {
+            ColorListener listener = (ColorListener) sColorListeners.elementAt(i);
             if (listener.getType().equals(colorType)) {
-                listener.getListener().prefChanged(new PrefEvent(null, colorType, 1));
+                listener.getListener().prefChanged(new PrefEvent(null, colorType, PrefEvent.PREF_CHANGE));
             }
         }
     }

@@ -78,15 +78,15 @@ public class FontPrefs {
      *  Add a font listener so that when the font changes we notify all the listeners.
      */
     public static void addFontListener(final String componentName, final FontListener listener) {
-        FontItem font;
+        FontItem item;
 
         // Make sure that the component is listening...
         int i = 0;
         boolean found = false;
         for (i = 0; i < sComponents.size(); i++) {
-            font = (FontItem) sComponents.elementAt(i);
-            if (font.getComponentName().equals(componentName)) {
-                font.addFontListener(listener);
+            item = (FontItem) sComponents.elementAt(i);
+            if (item.getComponentName().equals(componentName)) {
+                item.addFontListener(listener);
                 found = true;
                 break;
             }
@@ -98,9 +98,9 @@ public class FontPrefs {
 
     public static void removeFontListener(final String componentName, final FontListener listener) {
         for (int i = 0; i < sComponents.size(); i++) {
-            FontItem font = (FontItem) sComponents.elementAt(i);
-            if (font.getComponentName().equals(componentName)) {
-                font.removeFontListener(listener);
+            FontItem item = (FontItem) sComponents.elementAt(i);
+            if (item.getComponentName().equals(componentName)) {
+                item.removeFontListener(listener);
                 break;
             }
         }
@@ -111,14 +111,14 @@ public class FontPrefs {
      */
     public static Font getFontForComponent(final String componentName) {
         for (int i = 0; i < sComponents.size(); i++) {
-            FontItem font = (FontItem) sComponents.elementAt(i);
-            if (font.getComponentName().equals(componentName)) {
-                if (font.getFontType().equals(TEXT_FONT)) {
+            FontItem item = (FontItem) sComponents.elementAt(i);
+            if (item.getComponentName().equals(componentName)) {
+                if (item.getFontType().equals(TEXT_FONT)) {
                     return getTextFont();
-                } else if (font.getFontType().equals(CODE_FONT)) {
+                } else if (item.getFontType().equals(CODE_FONT)) {
                     return getCodeFont();
                 } else {
-                    return font.getCustomFont();
+                    return item.getCustomFont();
                 }
             }
         }
@@ -126,12 +126,12 @@ public class FontPrefs {
         return DEFAULT_TEXT_FONT;
     }
 
-    public static String getComponentsUsingDesktopFont(String AFontType) {
+    public static String getComponentsUsingDesktopFont(String fontType) {
         String componentNames = "";
 
         for (int i = 0; i < sComponents.size(); i++) {
             FontItem item = (FontItem) sComponents.elementAt(i);
-            if (item.getFontType().equals(AFontType)) {
+            if (item.getFontType().equals(fontType)) {
                 if (!componentNames.equals("")) {
                     componentNames += ", ";
                 }
@@ -207,32 +207,32 @@ public class FontPrefs {
      */
     public static void saveCustomFonts(final Vector aCustomFonts) {
         for (int i = 0; i < aCustomFonts.size(); i++) {
-            final FontItem f1 = (FontItem)aCustomFonts.elementAt(i);
-            final FontItem f2 = (FontItem)sComponents.elementAt(i);
-            final String currentType = f2.getFontType();
-            final String newType = f1.getFontType();
+            final FontItem item = (FontItem)aCustomFonts.elementAt(i);
+            final FontItem prefItem = (FontItem)sComponents.elementAt(i);
+            final String currentType = prefItem.getFontType();
+            final String newType = item.getFontType();
             if (!currentType.equals(newType)) {
                 // Update the type
-                f2.setFontType(newType);
+                prefItem.setFontType(newType);
                 // Notify the listeners
                 if (newType.equals(CODE_FONT)) {
-                    notifyComponentListeners(f2, sCodeFont);
+                    notifyComponentListeners(prefItem, sCodeFont);
                 } else if (newType.equals(TEXT_FONT)) {
-                    notifyComponentListeners(f2, sTextFont);
+                    notifyComponentListeners(prefItem, sTextFont);
                 } else {
-                    notifyComponentListeners(f2, f1.fCustomFont);
+                    notifyComponentListeners(prefItem, item.fCustomFont);
                 }
 
-                Prefs.setStringPref(f2.getPrefsTag(), newType);
+                Prefs.setStringPref(prefItem.getPrefsTag(), newType);
             }
             // If the component is set to use a custom font and its
             // custom font differs from the current one
             if (newType.equals(CUSTOM_FONT) &&
-                !(f2.getCustomFont().equals(f1.getCustomFont()))) {
-                f2.setCustomFont(f1.fCustomFont);
+                !(prefItem.getCustomFont().equals(item.getCustomFont()))) {
+                prefItem.setCustomFont(item.fCustomFont);
                 // Notify the listeners
-                notifyComponentListeners(f2, f1.fCustomFont);
-                PrefsAWT.setFontPref(f1.getPrefsTag() + "Custom", f1.fCustomFont);
+                notifyComponentListeners(prefItem, item.fCustomFont);
+                PrefsAWT.setFontPref(item.getPrefsTag() + "Custom", item.fCustomFont);
             }
         }
     }
@@ -409,10 +409,10 @@ public class FontPrefs {
         private Vector fListener = new Vector();
 
         public FontItem(final String compName, final String aPrefsTag,
-                        final String AfontType, final Font aCustomFont) {
+                        final String aFontType, final Font aCustomFont) {
             fComponentName = compName;
             fPrefsTag = aPrefsTag;
-            fFontType = AfontType;
+            fFontType = aFontType;
             fCustomFont = aCustomFont;
         }
 
@@ -444,12 +444,12 @@ public class FontPrefs {
             return fListener;
         }
 
-        public void addFontListener(final FontListener font) {
-            fListener.addElement(font);
+        public void addFontListener(final FontListener listener) {
+            fListener.addElement(listener);
         }
 
-        public void removeFontListener(final FontListener font) {
-            fListener.removeElement(font);
+        public void removeFontListener(final FontListener listener) {
+            fListener.removeElement(listener);
         }
 
         public String toString() {

@@ -75,7 +75,6 @@ public class KeyboardPrefs
         else
         {
             Prefs.setIntegerPref("CommandWindowKeyBindingScheme", scheme);
-            return;
         }
     }
 
@@ -91,7 +90,6 @@ public class KeyboardPrefs
         {
             Prefs.setIntegerPref("EditorKeyBindingScheme", scheme);
             MatlabKeyBindings.getManager().setCurrentKeyBindingSet(MatlabKeyBindings.getIDBasedOnPref(scheme));
-            return;
         }
     }
 
@@ -127,27 +125,27 @@ public class KeyboardPrefs
 
     public static boolean isDelimMatchingWhileTyping()
     {
-        return Prefs.getBooleanPref("DelimiterOptionsTyping", true);
+        return Prefs.getBooleanPref(DELIMITER_MATCHING_TYPING, true);
     }
 
     public static void setDelimMatchingWhileTyping(boolean match)
     {
-        Prefs.setBooleanPref("DelimiterOptionsTyping", match);
+        Prefs.setBooleanPref(DELIMITER_MATCHING_TYPING, match);
     }
 
     public static boolean isDelimMatchingWhileMousing()
     {
-        return Prefs.getBooleanPref("DelimiterOptionsMoving", true);
+        return Prefs.getBooleanPref(DELIMITER_MATCHING_MOVING, true);
     }
 
     public static void setDelimMatchingWhileMousing(boolean match)
     {
-        Prefs.setBooleanPref("DelimiterOptionsMoving", match);
+        Prefs.setBooleanPref(DELIMITER_MATCHING_MOVING, match);
     }
 
     public static int getDelimMatchTypeWhileTyping()
     {
-        return Prefs.getIntegerPref("DelimiterOptionsTypingMatchType", DEFAULT_MATCH_TYPE_TYPING);
+        return Prefs.getIntegerPref(DELIMITER_MATCHING_TYPING_MATCH_TYPE, DEFAULT_MATCH_TYPE_TYPING);
     }
 
     public static void setDelimMatchTypeWhileTyping(int type)
@@ -158,14 +156,13 @@ public class KeyboardPrefs
         }
         else
         {
-            Prefs.setIntegerPref("DelimiterOptionsTypingMatchType", type);
-            return;
+            Prefs.setIntegerPref(DELIMITER_MATCHING_TYPING_MATCH_TYPE, type);
         }
     }
 
     public static int getDelimMismatchTypeWhileTyping()
     {
-        return Prefs.getIntegerPref("DelimiterOptionsTypingMisMatchType", DEFAULT_MISMATCH_TYPE_TYPING);
+        return Prefs.getIntegerPref(DELIMITER_MATCHING_TYPING_MISMATCH_TYPE, DEFAULT_MISMATCH_TYPE_TYPING);
     }
 
     public static void setDelimMismatchTypeWhileTyping(int mismatch)
@@ -176,14 +173,13 @@ public class KeyboardPrefs
         }
         else
         {
-            Prefs.setIntegerPref("DelimiterOptionsTypingMisMatchType", mismatch);
-            return;
+            Prefs.setIntegerPref(DELIMITER_MATCHING_TYPING_MISMATCH_TYPE, mismatch);
         }
     }
 
     public static int getDelimMatchTypeWhileMousing()
     {
-        return Prefs.getIntegerPref("DelimiterOptionsMovingMatchType", DEFAULT_MATCH_TYPE_MOUSING);
+        return Prefs.getIntegerPref(DELIMITER_MATCHING_MOVING_MATCH_TYPE, DEFAULT_MATCH_TYPE_MOUSING);
     }
 
     public static void setDelimMatchTypeWhileMousing(int type)
@@ -194,14 +190,13 @@ public class KeyboardPrefs
         }
         else
         {
-            Prefs.setIntegerPref("DelimiterOptionsMovingMatchType", type);
-            return;
+            Prefs.setIntegerPref(DELIMITER_MATCHING_MOVING_MATCH_TYPE, type);
         }
     }
 
     public static int getDelimMismatchTypeWhileMousing()
     {
-        return Prefs.getIntegerPref("DelimiterOptionsMovingMisMatchType", DEFAULT_MISMATCH_TYPE_MOUSING);
+        return Prefs.getIntegerPref(DELIMITER_MATCHING_MOVING_MISMATCH_TYPE, DEFAULT_MISMATCH_TYPE_MOUSING);
     }
 
     public static void setDelimMismatchTypeWhileMousing(int mismatch)
@@ -212,30 +207,29 @@ public class KeyboardPrefs
         }
         else
         {
-            Prefs.setIntegerPref("DelimiterOptionsMovingMisMatchType", mismatch);
-            return;
+            Prefs.setIntegerPref(DELIMITER_MATCHING_MOVING_MISMATCH_TYPE, mismatch);
         }
     }
 
     public static void registerForDelimMatchingPrefs(PrefListener l)
     {
-        Prefs.addListener(l, "DelimiterOptionsTyping");
-        Prefs.addListener(l, "DelimiterOptionsMoving");
-        Prefs.addListener(l, "DelimiterOptionsTypingMatchType");
-        Prefs.addListener(l, "DelimiterOptionsTypingMisMatchType");
-        Prefs.addListener(l, "DelimiterOptionsMovingMatchType");
-        Prefs.addListener(l, "DelimiterOptionsMovingMisMatchType");
+        Prefs.addListener(l, DELIMITER_MATCHING_TYPING);
+        Prefs.addListener(l, DELIMITER_MATCHING_MOVING);
+        Prefs.addListener(l, DELIMITER_MATCHING_TYPING_MATCH_TYPE);
+        Prefs.addListener(l, DELIMITER_MATCHING_TYPING_MISMATCH_TYPE);
+        Prefs.addListener(l, DELIMITER_MATCHING_MOVING_MATCH_TYPE);
+        Prefs.addListener(l, DELIMITER_MATCHING_MOVING_MISMATCH_TYPE);
     }
 
     public static boolean didDelimMatchingPrefChange(PrefEvent evt)
     {
         String key = evt.getPrefKey();
-        return key.equals("DelimiterOptionsTyping") ||
-               key.equals("DelimiterOptionsMoving") ||
-               key.equals("DelimiterOptionsTypingMatchType") ||
-               key.equals("DelimiterOptionsTypingMisMatchType") ||
-               key.equals("DelimiterOptionsMovingMatchType") ||
-               key.equals("DelimiterOptionsMovingMisMatchType");
+        return key.equals(DELIMITER_MATCHING_TYPING) ||
+               key.equals(DELIMITER_MATCHING_MOVING) ||
+               key.equals(DELIMITER_MATCHING_TYPING_MATCH_TYPE) ||
+               key.equals(DELIMITER_MATCHING_TYPING_MISMATCH_TYPE) ||
+               key.equals(DELIMITER_MATCHING_MOVING_MATCH_TYPE) ||
+               key.equals(DELIMITER_MATCHING_MOVING_MISMATCH_TYPE);
     }
 
 }

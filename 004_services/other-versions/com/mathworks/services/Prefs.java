@@ -639,7 +639,7 @@ public class Prefs
         for (i = 0; i < sPreferences.fListeners.size(); i++) {
             String aString = ((PrefChangeListener)sPreferences.fListeners.elementAt(i)).getString();
             if (aString.regionMatches(0, theString, 0, aString.length())) {
-                PrefEvent anEvent = new PrefEvent(sPreferences, aString, 1);
+                PrefEvent anEvent = new PrefEvent(sPreferences, aString, PrefEvent.PREF_CHANGE);
                 ((PrefChangeListener)sPreferences.fListeners.elementAt(i)).getListener()
                                                                           .prefChanged(anEvent);
             }
@@ -671,67 +671,62 @@ public class Prefs
 
 
     private void savePrefs(OutputStream out, String header) throws IOException {
-        try {
-            // Emit the header block
-            if (header != null) {
-                out.write('#');
-                writeString(out, header, 0);
-                out.write('\n');
-            }
-
-            // Emit the current time the prefs were saved
+        // Emit the header block
+        if (header != null) {
             out.write('#');
-            writeString(out, new Date().toString(), 0);
+            writeString(out, header, 0);
             out.write('\n');
+        }
 
-            Enumeration theKeys = fPrefs.keys();
-            while(theKeys.hasMoreElements()) 
+        // Emit the current time the prefs were saved
+        out.write('#');
+        writeString(out, new Date().toString(), 0);
+        out.write('\n');
+
+        Enumeration theKeys = fPrefs.keys();
+        while(theKeys.hasMoreElements()) 
+        {
+            String theKey = (String)theKeys.nextElement();
+
+            writeString(out, theKey, 0);
+            out.write('=');
+
+            Object theValue = fPrefs.get(theKey);
+            if (theValue instanceof Boolean)
             {
-                String theKey = (String)theKeys.nextElement();
-
-                writeString(out, theKey, 0);
-                out.write('=');
-
-                Object theValue = fPrefs.get(theKey);
-                if (theValue instanceof Boolean)
-                {
-                    if (((Boolean)theValue).booleanValue())
-                        out.write(BOOLEAN_TRUE);
-                    else
-                        out.write(BOOLEAN_FALSE);
-                }
-                else if (theValue instanceof String)
-                {
-                    writeString(out, (String)theValue, 'S');
-                }
-                else if (theValue instanceof Integer)
-                {
-                    writeInt(out, ((Integer)theValue).intValue(), 'I');
-                }
-                else if (theValue instanceof Long)
-                {
-                    writeLong(out, ((Long)theValue).longValue(), 'J');
-                }
-                else if (theValue instanceof RGBInteger)
-                {
-                    writeInt(out, ((RGBInteger)theValue).intValue(), 'C');
-                }
-                else if (theValue instanceof FontString)
-                {
-                    int c = (((FontString)theValue).charAt(0) == 'F') ? 0 : 'F';
-                    writeString(out, ((FontString)theValue).toString(), c);
-                }
-                else if (theValue instanceof RectString)
-                {
-                    int c = (((RectString)theValue).charAt(0) == 'R') ? 0 : 'R';
-                    writeString(out, ((RectString)theValue).toString(), c);
-                }
-
-                out.write('\n');
+                if (((Boolean)theValue).booleanValue())
+                    out.write(BOOLEAN_TRUE);
+                else
+                    out.write(BOOLEAN_FALSE);
+            }
+            else if (theValue instanceof String)
+            {
+                writeString(out, (String)theValue, 'S');
+            }
+            else if (theValue instanceof Integer)
+            {
+                writeInt(out, ((Integer)theValue).intValue(), 'I');
+            }
+            else if (theValue instanceof Long)
+            {
+                writeLong(out, ((Long)theValue).longValue(), 'J');
+            }
+            else if (theValue instanceof RGBInteger)
+            {
+                writeInt(out, ((RGBInteger)theValue).intValue(), 'C');
+            }
+            else if (theValue instanceof FontString)
+            {
+                int c = (((FontString)theValue).charAt(0) == 'F') ? 0 : 'F';
+                writeString(out, ((FontString)theValue).toString(), c);
+            }
+            else if (theValue instanceof RectString)
+            {
+                int c = (((RectString)theValue).charAt(0) == 'R') ? 0 : 'R';
+                writeString(out, ((RectString)theValue).toString(), c);
             }
 
-        } catch(Exception e) {
-            throw e; // save() reports it and keeps the prefs dirty
+            out.write('\n');
         }
     }
 
@@ -797,37 +792,37 @@ public class Prefs
                     int type = c;
                     c = in.read();
                     switch(type) {
-                    case 83: // 'S'
+                    case 'S':
                         c = readString(in, key, c, 0);
                         value = key.toString();
                         break;
 
-                    case 73: // 'I'
+                    case 'I':
                         c = readValue(in, key, c);
                         value = new Integer(parseInt(key.getRawBuf(), key.length(), 10));
                         break;
 
-                    case 74: // 'J'
+                    case 'J':
                         c = readValue(in, key, c);
                         value = new Long(parseLong(key.getRawBuf(), key.length(), 10));
                         break;
 
-                    case 66: // 'B'
+                    case 'B':
                         c = readValue(in, key, c);
                         value = new Boolean(parseBoolean(key.getRawBuf(), key.length()));
                         break;
 
-                    case 67: // 'C'
+                    case 'C':
                         c = readValue(in, key, c);
                         value = new RGBInteger(parseInt(key.getRawBuf(), key.length(), 10));
                         break;
 
-                    case 70: // 'F'
+                    case 'F':
                         c = readString(in, key, c, 'F');
                         value = new FontString(key.toString());
                         break;
 
-                    case 82: // 'R'
+                    case 'R':
                         c = readString(in, key, c, 'R');
                         value = new RectString(key.toString());
                         break;
@@ -880,34 +875,34 @@ public class Prefs
             if(c == '\\') {         // Escape sequence, decode
                 c = theInputStream.read();
                 switch(c) {
-                case 110: // 'n'
+                case 'n':
                     ch = '\n';
                     next = theInputStream.read();
                     break;
 
-                case 116: // 't'
+                case 't':
                     ch = '\t';
                     next = theInputStream.read();
                     break;
 
-                case 114: // 'r'
+                case 'r':
                     ch = '\r';
                     next = theInputStream.read();
                     break;
 
-                case 13: // '\r'
+                case '\r':
                     c = theInputStream.read();
                     if(c != '\n' && c != ' ' && c != '\t')
                         continue;
                     // fall through
-                case 10: // '\n'
+                case '\n':
                     // Line continuation, skip the leading whitespace of the next line
                     do {
                         c = theInputStream.read();
                     } while(c == ' ' || c == '\t');
                     continue;
 
-                case 117: // 'u'
+                case 'u':
                 {
                     int unicode = 0;
                     int digitChar;
@@ -932,7 +927,7 @@ public class Prefs
                     break;
                 }
 
-                case 92: // '\\'
+                case '\\':
                     ch = '\\';
                     next = theInputStream.read();
                     break;
@@ -955,7 +950,7 @@ public class Prefs
     {
         int result = 0;
         boolean negative = false;
-        int i = theOffset, limit = -2147483647, multmin, digit;
+        int i = theOffset, limit = -Integer.MAX_VALUE, multmin, digit;
 
         int slen = Math.min(s.length(), theOffset + theLength);
         if (slen > 0) {
@@ -1013,7 +1008,7 @@ public class Prefs
     {
         int result = 0;
         boolean negative = false;
-        int i = 0, limit = -2147483647, multmin, digit;
+        int i = 0, limit = -Integer.MAX_VALUE, multmin, digit;
 
         if (length > 0) {
             if (buffer[0] == '-') {
@@ -1057,7 +1052,7 @@ public class Prefs
         long result = 0;
         boolean negative = false;
         int i = 0;
-        long limit = -9223372036854775807L, multmin;
+        long limit = -Long.MAX_VALUE, multmin;
         int digit;
 
         if (length > 0) {
@@ -1150,22 +1145,22 @@ public class Prefs
             {
                 switch(c)
                 {
-                case 9: // '\t'
+                case '\t':
                     out.write(ESCAPE_SLASH);
                     out.write('t');
                     break;
 
-                case 10: // '\n'
+                case '\n':
                     out.write(ESCAPE_SLASH);
                     out.write('n');
                     break;
 
-                case 13: // '\r'
+                case '\r':
                     out.write(ESCAPE_SLASH);
                     out.write('r');
                     break;
 
-                case 92: // '\\'
+                case '\\':
                     out.write(ESCAPE_SLASH);
                     out.write(ESCAPE_SLASH);
                     break;
@@ -1201,7 +1196,7 @@ public class Prefs
             value /= 10;
         } while(value != 0);
         if(!positive)
-            result[i++] = 45;
+            result[i++] = '-';
         int limit = offset + (i - offset >> 1);
         for(int j = offset; j < limit; j++)
         {
@@ -1226,7 +1221,7 @@ public class Prefs
             value /= 10L;
         } while(value != 0L);
         if(!positive)
-            result[i++] = 45;
+            result[i++] = '-';
         int limit = offset + (i - offset >> 1);
         for(int j = offset; j < limit; j++)
         {
@@ -1244,16 +1239,16 @@ public class Prefs
     private static final RectString sDefaultRectStr = new RectString("R0 0 0 0");
 
     private static byte hexDigit[] = {
-            48, 49, 50, 51, 52, 53, 54, 55, 56, 57,
-            65, 66, 67, 68, 69, 70
+            '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
+            'A', 'B', 'C', 'D', 'E', 'F'
         };
 
     private static byte BOOLEAN_TRUE[] = {
-            66, 116, 114, 117, 101
+            'B', 't', 'r', 'u', 'e'
         };
 
     private static byte BOOLEAN_FALSE[] = {
-            66, 102, 97, 108, 115, 101
+            'B', 'f', 'a', 'l', 's', 'e'
         };
 
     private static final int ZERO_CHAR = '0';

@@ -144,15 +144,14 @@ public class MatlabKeyBindings {
         return sManager;
     }
 
-    // Scheme values: 2 = Emacs, 1 = Windows, 3 = Mac.
     public static String getIDBasedOnPref(final int scheme) {
         String id;
-        if (scheme == 2) {
+        if (scheme == KeyboardPrefs.EDITOR_EMACS_KEYBINDINGS) {
             id = PlatformInfo.isMacintosh() ? EMACS_MAC_CUSTOM_SET : DefaultKeyBindingSet.EMACS.getID();
-        } else if (scheme == 1) {
+        } else if (scheme == KeyboardPrefs.EDITOR_WINDOWS_KEYBINDINGS) {
             id = PlatformInfo.isMacintosh() ? WINDOWS_MAC_CUSTOM_SET : DefaultKeyBindingSet.WINDOWS.getID();
         } else {
-            assert scheme == 3;
+            assert scheme == KeyboardPrefs.EDITOR_MAC_KEYBINDINGS;
             id = DefaultKeyBindingSet.MAC.getID();
         }
         return id;
