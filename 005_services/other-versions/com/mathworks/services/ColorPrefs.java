@@ -293,7 +293,7 @@ public class ColorPrefs
         }
         for (ColorListener cur : tmpList)
             if (cur.getIType().equals(aLangType))
-                cur.getIListener().prefChanged(new PrefEvent(null, aLangType, 1));
+                cur.getIListener().prefChanged(new PrefEvent(null, aLangType, PrefEvent.PREF_CHANGE));
     }
     
     public static void notifyColorListeners(String aLangType)

@@ -467,17 +467,17 @@ public class ConnectorClipboardService {
 
                         for (Map content : contents) {
                             final String flavor = (String) content.get(FLAVOR);
-                            final Object data2 = content.get(CONTENT);
+                            final Object contentValue = content.get(CONTENT);
 
-                            if (flavor != null && data2 != null) {
+                            if (flavor != null && contentValue != null) {
                                 // If we have rtf use the "Rich Text Format" flavor name for Java to recognize
                                 // it as RTF.
                                 if (RTF_FLAVOR.equals(flavor)) {
                                     DataFlavor rtfDataFlavor = new DataFlavor(flavor, RTF_FLAVOR_TYPE);
-                                    transferables.add(new MJTransferable(new ByteArrayInputStream(((String) data2).getBytes()), rtfDataFlavor));
+                                    transferables.add(new MJTransferable(new ByteArrayInputStream(((String) contentValue).getBytes()), rtfDataFlavor));
                                 } else if (DataFlavor.imageFlavor.getMimeType().startsWith(flavor)) { // Image flavor
                                     // Extract the data part of the base64 encoded image string.
-                                    final String base64Data = ((String) data2).split(",")[1];
+                                    final String base64Data = ((String) contentValue).split(",")[1];
 
                                     try {
                                         // Create a byte array from the base64 data and create an image.
@@ -492,16 +492,16 @@ public class ConnectorClipboardService {
                                         Log.log("Image flavor can't be converted.");
                                     }
                                 } else if (IMAGE_LIST_FLAVOR.equals(flavor)) { // RichEditor Image list flavor
-                                    processImageListContent(data2);
+                                    processImageListContent(contentValue);
                                 } else if (MATHML_MIME_TYPE.equals(flavor) || MATHML_PRESENTATION_MIME_TYPE.equals(flavor)) { // MathML flavor
-                                    MJTransferable transferable = processMathMLContent((String)data2, flavor);
+                                    MJTransferable transferable = processMathMLContent((String)contentValue, flavor);
 
                                     if (transferable != null) {
                                         transferables.add(transferable);
                                     }
                                 } else { // Other transferable objects
                                     DataFlavor dataFlavor = new DataFlavor(flavor + STRING_CLASS, flavor);
-                                    transferables.add(new MJTransferable((String)data2, dataFlavor));
+                                    transferables.add(new MJTransferable((String)contentValue, dataFlavor));
                                 }
                             } else {
                                 Log.log("The flavor or content is null.");
@@ -565,12 +565,12 @@ public class ConnectorClipboardService {
                             final DataFlavor stringDataFlavor = new DataFlavor(flavor + STRING_CLASS, flavor);
                             final DataFlavor inputStreamDataFlavor = new DataFlavor(flavor +  INPUT_STREAM_CLASS, flavor);
                             DataFlavor htmlStringDataFlavor = null;
-                            final DataFlavor rtfImageDataFlavor = new DataFlavor(flavor + IMAGE_CLASS, flavor);
+                            final DataFlavor imageDataFlavor = new DataFlavor(flavor + IMAGE_CLASS, flavor);
 
 
                             final boolean isStringFlavor = fClipboard.isDataFlavorAvailable(stringDataFlavor);
                             final boolean isInputStreamFlavor = fClipboard.isDataFlavorAvailable(inputStreamDataFlavor);
-                            final boolean isRtfImageFlavor = fClipboard.isDataFlavorAvailable(rtfImageDataFlavor);
+                            final boolean isImageFlavor = fClipboard.isDataFlavorAvailable(imageDataFlavor);
 
                             // For HTML an additional check with the "document=all" string flavor is done.
                             boolean isHTMLFlavor = false;
@@ -604,8 +604,8 @@ public class ConnectorClipboardService {
                                         streamResult.getEncodingType().getNameForType() : GuessEncoding.EncodingType.UTF_8.getNameForType();
                                 
                                 data.put(flavor, IOUtils.toString(new ByteArrayInputStream(streamResult.getByteArray()), encodingType));
-                            } else if (isRtfImageFlavor) { // Image flavor.
-                                Image transferData = (Image)contents.getTransferData(rtfImageDataFlavor);
+                            } else if (isImageFlavor) { // Image flavor.
+                                Image transferData = (Image)contents.getTransferData(imageDataFlavor);
                                 data.put(flavor, convertImageToBufferedImage(transferData));
                             }
                         }

@@ -63,7 +63,7 @@ public class EditorDataServiceImpl {
                 }
 
                 private PeerNode getAddedChild(PeerNodeEvent event) {
-                    return (PeerNode) ((Event)event).getData().get("child");
+                    return (PeerNode) event.getData().get("child");
                 }
             });
         }

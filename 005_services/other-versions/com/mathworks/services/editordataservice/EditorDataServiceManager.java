@@ -27,7 +27,7 @@ public class EditorDataServiceManager {
     private static List<Disposable> sSingletonFeatures = new LinkedList<Disposable>();
     
     static {
-        GlobalEventListener lGlobalEventListener = new GlobalEventListener() {
+        GlobalEventListener shutdownListener = new GlobalEventListener() {
             public void actionPerformed(String action) {
                 synchronized (EditorDataServiceManager.class) { // not while the features are created
                     sIsShutdown = true;
@@ -38,7 +38,7 @@ public class EditorDataServiceManager {
                 }
             }
         };
-        GlobalEventManager.addListener("shutdown", lGlobalEventListener);
+        GlobalEventManager.addListener("shutdown", shutdownListener);
 
     }
 
@@ -113,7 +113,7 @@ public class EditorDataServiceManager {
 
     private static List<String> createSingleTonFeaturesLibrary() {
         //Singleton features are features which enforce a single instance
-        List<String> singletonLibrary = Arrays.asList(new String[] {
+        return Arrays.asList(new String[] {
                 "com.mathworks.mde.editor.plugins.editordataservice.MatlabExecutionService",
                 "com.mathworks.services.mlx.service.SerializationService",
                 "com.mathworks.mde.editor.plugins.editordataservice.debug.DebuggerInstaller",
@@ -121,7 +121,6 @@ public class EditorDataServiceManager {
                 "com.mathworks.mde.editor.plugins.editordataservice.DbquitDialogService",
                 "com.mathworks.mde.editor.plugins.editordataservice.LegacyJavaExecutionFeature"
         });
-        return singletonLibrary;
     }
 
     private static String getNameSpaceFromMessage(Message message) {
