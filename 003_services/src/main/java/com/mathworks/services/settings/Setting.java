@@ -294,7 +294,6 @@ public class Setting<T> {
      * @throws SettingNotFoundException if not found.
      * @throws SettingTypeException if XML data cannot be converted to the relevant type, or if an existing type mismatches.
      */
-    @SuppressWarnings("unchecked")
     public T get(SettingConverter<T> converter) throws SettingNotFoundException, SettingTypeException {
         setConverter(converter);
         // Still might be null
